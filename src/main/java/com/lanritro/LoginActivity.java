@@ -298,7 +298,7 @@ public class LoginActivity extends AbstractFragmentActivity {
 			if (messageModel != null
 					&& messageModel.getType().equalsIgnoreCase("Success")) {
 				String successMessage = "";
-				List<String> sucessMessageList = messageModel
+				String[] sucessMessageList = messageModel
 						.getMessages();
 				for (String sMessage : sucessMessageList) {
 					successMessage += sMessage + ",";

@@ -317,7 +317,7 @@ public class ShareRidesNewJobDialog extends Dialog {
         String parameters = str_origin + "&" + str_dest + "&" + sensor
                 + "&key=" + AbstractApiModel.getPlaceApiKey();
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/"
+        String url = AbstractApiModel.GOOGLE_API_BASE + "/api/directions/"
                 + output + "?" + parameters;
         return url;
     }

@@ -664,14 +664,14 @@ public class AsyncTaskForRequest {
     }
 
     /**
-     * Direction requests use plain http and carry no API key, while the distance-matrix requests
-     * below use https with the key.
+     * Direction requests carry no API key, while the distance-matrix requests below carry the
+     * key; both go to the Google web-API base from the setting.
      */
     public static ApiCallAsyncTask getRouteAsyncTask(Double sourceLatitude, Double sourceLongitude, Double destinationLatitude, Double destinationLongitude, Activity activity, ApiCallAsyncTaskDelegate apiCallBack) {
         AbstractApiModel routeApiModel = new AbstractApiModel();
         // The coordinates are concatenated directly into the query string. A Double prints with a
         // dot decimal, so no locale-dependent comma can appear.
-        routeApiModel.setRequestUrl("http://maps.googleapis.com/maps/api/directions/json?origin=" + sourceLatitude + "," + sourceLongitude + "&destination=" + destinationLatitude + "," + destinationLongitude + "&mode=driving&sensor=false");
+        routeApiModel.setRequestUrl(AbstractApiModel.GOOGLE_API_BASE + "/api/directions/json?origin=" + sourceLatitude + "," + sourceLongitude + "&destination=" + destinationLatitude + "," + destinationLongitude + "&mode=driving&sensor=false");
         Logger.debug(routeApiModel.getRequestUrl());
         ApiCallAsyncTask routeApi = new ApiCallAsyncTask(activity);
         routeApi.setApiCallAsyncTaskDelegate(apiCallBack);
@@ -688,7 +688,7 @@ public class AsyncTaskForRequest {
                                                         Double destinationLatitude, Double destinationLongitude, Activity activity, ApiCallAsyncTaskDelegate apiCallBack) {
         AbstractApiModel distanceApiModel = new AbstractApiModel();
         // The API key is put straight into the URL, so it appears in the debug log line below.
-        distanceApiModel.setRequestUrl("https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + sourceLatitude + "," + sourceLongitude + "&destinations=" + destinationLatitude +
+        distanceApiModel.setRequestUrl(AbstractApiModel.GOOGLE_API_BASE + "/api/distancematrix/json?origins=" + sourceLatitude + "," + sourceLongitude + "&destinations=" + destinationLatitude +
                 "," + destinationLongitude + "&mode=driving&key=" + AbstractApiModel.getPlaceApiKey());
 
         Logger.debug(distanceApiModel.getRequestUrl());
@@ -709,7 +709,7 @@ public class AsyncTaskForRequest {
                                                                      Double destinationLatitude, Double destinationLongitude,
                                                                      Activity activity, ApiCallAsyncTaskDelegate apiCallBack) {
         AbstractApiModel distanceApiModel = new AbstractApiModel();
-        distanceApiModel.setRequestUrl("https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + sourceLatitude + "," + sourceLongitude + "&destinations=" + destinationLatitude + "," + destinationLongitude +
+        distanceApiModel.setRequestUrl(AbstractApiModel.GOOGLE_API_BASE + "/api/distancematrix/json?origins=" + sourceLatitude + "," + sourceLongitude + "&destinations=" + destinationLatitude + "," + destinationLongitude +
                 "&mode=driving&key=" + AbstractApiModel.getPlaceApiKey());
         Logger.debug(distanceApiModel.getRequestUrl());
         ApiCallAsyncTask routeApi = new ApiCallAsyncTask(activity);

@@ -163,7 +163,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 				&& !userRole.equalsIgnoreCase("business owner")) {
 			List<BasicNameValuePair> extraHeaders = Arrays
 					.asList(new BasicNameValuePair("Cookie", "session=" + appPreferenceManager.getSessionKey()));
-			WebSocketClient client = new WebSocketClient(URI.create("ws://203.0.113.10:9092/websocket"), chatHelper,
+			WebSocketClient client = new WebSocketClient(URI.create(com.lanritro.networking.AbstractApiModel.SOCKET_URL), chatHelper,
 					extraHeaders);
 			setWebSocketClient(client);
 			getWebSocketClient().connect();

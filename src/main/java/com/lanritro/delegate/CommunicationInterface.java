@@ -1,0 +1,5 @@
+package com.lanritro.delegate;
+
+public interface CommunicationInterface {
+    void setCommunication(String action);
+}

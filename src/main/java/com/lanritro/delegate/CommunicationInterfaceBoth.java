@@ -1,0 +1,5 @@
+package com.lanritro.delegate;
+
+public interface CommunicationInterfaceBoth {
+    void setCommunication(String message, String actionType);
+}

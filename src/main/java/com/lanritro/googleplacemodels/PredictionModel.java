@@ -1,0 +1,7 @@
+package com.lanritro.googleplacemodels;
+
+/**
+ * One Google place autocomplete prediction.
+ */
+public class PredictionModel {
+}

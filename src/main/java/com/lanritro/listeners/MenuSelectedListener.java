@@ -1,0 +1,5 @@
+package com.lanritro.listeners;
+
+public interface MenuSelectedListener {
+    void onMenuSelected(int position);
+}

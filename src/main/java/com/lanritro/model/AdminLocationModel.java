@@ -1,0 +1,7 @@
+package com.lanritro.model;
+
+/**
+ * One admin location from the admin location list.
+ */
+public class AdminLocationModel {
+}

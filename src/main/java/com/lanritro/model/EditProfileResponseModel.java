@@ -1,0 +1,7 @@
+package com.lanritro.model;
+
+/**
+ * Reply to the profile edit call.
+ */
+public class EditProfileResponseModel {
+}

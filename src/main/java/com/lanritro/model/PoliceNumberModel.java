@@ -1,0 +1,7 @@
+package com.lanritro.model;
+
+/**
+ * One police number of the emergency data.
+ */
+public class PoliceNumberModel {
+}

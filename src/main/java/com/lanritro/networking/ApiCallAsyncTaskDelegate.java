@@ -1,0 +1,5 @@
+package com.lanritro.networking;
+
+public interface ApiCallAsyncTaskDelegate {
+    void apiCallResult(String result);
+}
