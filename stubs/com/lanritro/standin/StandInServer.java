@@ -92,6 +92,13 @@ public final class StandInServer {
     public final List<JsonObject> users = new ArrayList<>();
     public final Map<String, String> sessions = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new LinkedHashMap<>();
+    /**
+     * The tours, each kept as the JSON the driver's side reads (TourDetailModel's fields) plus passengerId,
+     * driverId (once a driver has it), carTypeId, sLatitude, sLongitude, dLatitude, dLongitude, distance (km),
+     * rideLater and seats. status runs: new (offered), accepted, arrived &amp; waiting, started, ended; or
+     * cancelled by passenger, cancelled by driver, passenger unavailable.
+     */
+    public final List<JsonObject> tours = new ArrayList<>();
     public final JsonObject data;
     public final AtomicInteger ids = new AtomicInteger(100);
     private final Map<String, Route> exact = new LinkedHashMap<>();
@@ -112,6 +119,12 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", base.getPort()), 0);
         http.createContext("/", this::serve);
         AccountRoutes.register(this);
+        DriverRoutes.register(this);
+        TourRoutes.register(this);
+        GoogleRoutes.register(this);
+        PassengerRoutes.register(this);
+        OperatorRoutes.register(this);
+        InfoRoutes.register(this);
         http.start();
         socket = new SocketServer(this);
         socket.start();
@@ -164,6 +177,86 @@ public final class StandInServer {
         sessions.put(key, user.get("userId").getAsString());
         user.addProperty("apiSessionKey", key);
         return key;
+    }
+
+    /** Straight-line distance in kilometres. */
+    public static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    public JsonObject carType(String carTypeId) {
+        for (JsonElement type : data.getAsJsonArray("carTypes")) {
+            if (type.getAsJsonObject().get("carTypeId").getAsString().equals(carTypeId)) {
+                return type.getAsJsonObject();
+            }
+        }
+        throw new Failure(400, "Unknown car type " + carTypeId);
+    }
+
+    /** The fare of a ride of that car type: base + distance + time, at least the minimum fare. */
+    public double fare(String carTypeId, double km, double minutes) {
+        JsonObject type = carType(carTypeId);
+        double fare = type.get("baseFare").getAsDouble() + km * type.get("perKm").getAsDouble()
+                + minutes * type.get("perMin").getAsDouble();
+        return Math.round(Math.max(fare, type.get("minFare").getAsDouble()));
+    }
+
+    /** Minutes a ride of that length takes, at 30 km/h in town. */
+    public static double minutes(double km) {
+        return Math.ceil(km * 2);
+    }
+
+    public JsonObject tour(String tourId) {
+        for (JsonObject tour : tours) {
+            if (tour.get("tourId").getAsString().equals(tourId)) {
+                return tour;
+            }
+        }
+        throw new Failure(404, "No such tour " + tourId);
+    }
+
+    /**
+     * Offers a new tour to the nearest on-duty driver of its car type who has no tour in hand, over the web
+     * socket ("NGB," and the tour's JSON); returns that driver, or null when none is free.
+     */
+    public JsonObject offer(JsonObject tour) {
+        JsonObject best = null;
+        double bestKm = Double.MAX_VALUE;
+        for (JsonObject driver : users) {
+            if (!"6".equals(driver.get("roleId").getAsString()) || !driver.has("onDuty")
+                    || !driver.get("onDuty").getAsBoolean() || busy(driver)
+                    || !tour.get("carTypeId").getAsString().equals(driver.get("carTypeId").getAsString())) {
+                continue;
+            }
+            double d = driver.has("latitude") ? km(driver.get("latitude").getAsDouble(),
+                    driver.get("longitude").getAsDouble(), tour.get("sLatitude").getAsDouble(),
+                    tour.get("sLongitude").getAsDouble()) : 0;
+            if (d < bestKm) {
+                best = driver;
+                bestKm = d;
+            }
+        }
+        if (best != null) {
+            tour.addProperty("driverId", best.get("userId").getAsString());
+            socket.send(best.get("userId").getAsString(), "NGB," + gson.toJson(tour));
+        }
+        return best;
+    }
+
+    /** Whether the driver has a tour that is under way. */
+    public boolean busy(JsonObject driver) {
+        for (JsonObject tour : tours) {
+            String status = tour.get("status").getAsString();
+            if (tour.has("driverId") && tour.get("driverId").getAsString().equals(driver.get("userId").getAsString())
+                    && (status.equals("accepted") || status.equals("arrived & waiting") || status.equals("started"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static JsonObject envelope(String type, int status, String message) {

@@ -47,6 +47,7 @@ import com.lanritro.passenger.PendingPaymentActivity;
 import com.lanritro.socket.SocketHelper;
 import com.lanritro.ui.AbstractFragmentActivity;
 import com.lanritro.utils.AlertDialogMessage;
+import com.lanritro.utils.AppConstants;
 import com.lanritro.utils.AppPreferenceManager;
 import com.lanritro.utils.CommonUtils;
 import com.lanritro.utils.Logger;
@@ -236,14 +237,18 @@ public class LoginActivity extends AbstractFragmentActivity {
 		spnCountryId.setSelection(CommonUtils.getInstance().getCountryCodePosition("+255", activity));
 	}
 
-	// This method is used to show user specific login screen
+	// This method is used to show user specific login screen: the role comes from the LOGIN_TYPE
+	// that LoginChooserActivity passes. A driver gets the driver header and no sign-up; an operator
+	// or business owner no sign-up; a customer signs up here.
 	private void showRolewiseView() {
-		// The condition compares two equal literals, so this branch always runs: the screen always
-		// shows the driver header, hides sign-up, and stores role "6".
-		if ("6".equals("6")) {
+		String loginType = getIntent().getStringExtra(AppConstants.LOGIN_TYPE);
+		if (AppConstants.DRIVER_LOGIN.equals(loginType)) {
 			txtDriverHeader.setVisibility(View.VISIBLE);
 			lnLayoutSignup.setVisibility(View.GONE);
 			appPreferenceManager.setUserRole("6");
+		} else if (AppConstants.OPERATOR.equals(loginType) || AppConstants.BUSINESS_OWNER.equals(loginType)) {
+			lnLayoutSignup.setVisibility(View.GONE);
+			appPreferenceManager.setUserRole(AppConstants.OPERATOR.equals(loginType) ? AppConstants.OPERATOR_ROLE : AppConstants.BUSINESS_OWNER_ROLE);
 		} else {
 			appPreferenceManager.setUserRole("5");
 		}
@@ -328,9 +333,8 @@ public class LoginActivity extends AbstractFragmentActivity {
 				LoginRequestModel loginRequestModel = new LoginRequestModel();
 				loginRequestModel.setEmail(userName);
 				loginRequestModel.setPassword(password);
-				// The role id sent to the server is always "6", to match the role stored by
-				// showRolewiseView.
-				loginRequestModel.setRoleId("6");
+				// The role id sent to the server is the one showRolewiseView stored.
+				loginRequestModel.setRoleId(appPreferenceManager.getUserRole());
 				if (ValidationRule.isPhoneNumber(userName)) {
 					loginRequestModel.setPhoneNoCode(phoneCode);
 				} else {
@@ -338,6 +342,11 @@ public class LoginActivity extends AbstractFragmentActivity {
 				}
 				apiCallAsyncTask = AsyncTaskForRequest.getLoginApiTask(
 						loginRequestModel, activity, new LoginApiCallResult());
+				String role = appPreferenceManager.getUserRole();
+				if (!"5".equals(role) && !"6".equals(role)) {
+					apiCallAsyncTask = AsyncTaskForRequest.getLoginApiTaskOperator(userName, password,
+							role, activity, new LoginApiCallResult());
+				}
 				// The task is passed to its own execute call; the request is sent only after
 				// isValidFields accepts both inputs.
 				apiCallAsyncTask.execute(apiCallAsyncTask);
@@ -359,9 +368,8 @@ public class LoginActivity extends AbstractFragmentActivity {
 				userModel = responseParser.getUserModel(result);
 				if (userModel != null) {
 					sessionKey = userModel.getApiSessionKey();
-					// The role is fixed to "6" here rather than read from the response, so the "5"
-					// branches below are never reached from this screen.
-					userRole = "6";
+					// The role is the one this screen logged in as.
+					userRole = appPreferenceManager.getUserRole();
 					userId = userModel.getUserId();
 					firstName = userModel.getFirstName();
 					lastName = userModel.getLastName();
@@ -422,6 +430,8 @@ public class LoginActivity extends AbstractFragmentActivity {
 								.equalsIgnoreCase("6")) {
 							switchToActivity(activity, DriverMenuActivity.class,
 									null);
+						} else {
+							switchToActivity(activity, PassengerMenuActivity.class, null);
 						}
 					}
 				}
@@ -535,10 +545,8 @@ public class LoginActivity extends AbstractFragmentActivity {
 							.trim().equals("-1")) {
 						goToPendingPayment(result);
 					} else {
-						// These literal comparisons fix the outcome: the first is always false and
-						// the second always true, so this path always ends on the driver menu
-						// after the stack is reset.
-						if ("6"
+						// Nothing is pending: the stack is reset and the role's menu opens.
+						if (userRole
 								.equalsIgnoreCase("5")) {
 							ApplicationController.activityStack
 									.remove(activity);
@@ -548,7 +556,7 @@ public class LoginActivity extends AbstractFragmentActivity {
 							switchToActivity(activity,
 									PassengerMenuActivity.class, null);
 
-						} else if ("6"
+						} else if (userRole
 								.equalsIgnoreCase("6")) {
 							ApplicationController.activityStack
 									.remove(activity);
@@ -612,7 +620,7 @@ public class LoginActivity extends AbstractFragmentActivity {
 							.trim().equals("-1")) {
 						goToMobileMoneyPendingPayment(result);
 					} else {
-						if ("6"
+						if (userRole
 								.equalsIgnoreCase("5")) {
 							ApplicationController.activityStack
 									.remove(activity);
@@ -622,7 +630,7 @@ public class LoginActivity extends AbstractFragmentActivity {
 							switchToActivity(activity,
 									PassengerMenuActivity.class, null);
 
-						} else if ("6"
+						} else if (userRole
 								.equalsIgnoreCase("6")) {
 							ApplicationController.activityStack
 									.remove(activity);

@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.lanritro.networking.ApiCallAsyncTask;
+import com.lanritro.networking.ApiCallAsyncTaskDelegate;
+import com.lanritro.networking.AsyncTaskForRequest;
 import com.lanritro.ui.AbstractFragmentActivity;
 
 /**
@@ -33,6 +36,19 @@ public class LoginChooserActivity extends AbstractFragmentActivity{
         // swapping the order would throw a NullPointerException.
         initListener();
         setStatusBar();
+        // The app settings (currency, distance unit, payment provider) are fetched at the start
+        // and stored for every screen that reads getAppSettingsData().
+        ApiCallAsyncTask appSettingsApiTask = AsyncTaskForRequest.callAppSettingsApiTask(this, new AppSettingsApiResult());
+        appSettingsApiTask.execute(appSettingsApiTask);
+    }
+
+    private class AppSettingsApiResult implements ApiCallAsyncTaskDelegate {
+        @Override
+        public void apiCallResult(String result) {
+            if (result != null && responseParser.getAppSettingsModel(result) != null) {
+                appPreferenceManager.setAppSettingsData(result);
+            }
+        }
     }
 
     private void initUi() {
