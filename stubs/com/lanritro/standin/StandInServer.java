@@ -101,6 +101,11 @@ public final class StandInServer {
     public final List<JsonObject> tours = new ArrayList<>();
     public final JsonObject data;
     public final AtomicInteger ids = new AtomicInteger(100);
+    /** What offer() sends the driver: "NGB," and the tour's JSON (DriverRoutes sends share rides as "RSNJ,"). */
+    public java.util.function.Function<JsonObject, String> offerMessage = tour -> "NGB," + gson.toJson(tour);
+    /** Whether an on-duty driver may be offered the tour: free and of its car type (DriverRoutes adds share rides). */
+    public java.util.function.BiPredicate<JsonObject, JsonObject> takes = (driver, tour) -> !busy(driver)
+            && tour.get("carTypeId").getAsString().equals(driver.get("carTypeId").getAsString());
     private final Map<String, Route> exact = new LinkedHashMap<>();
     private final Map<String, Route> prefixes = new LinkedHashMap<>();
     private final HttpServer http;
@@ -179,6 +184,19 @@ public final class StandInServer {
         return key;
     }
 
+    /** Tells the user something: it joins the user's notification inbox (NotificationModel's fields), unread. */
+    public synchronized void notify(JsonObject user, String message) {
+        if (!user.has("notifications")) {
+            user.add("notifications", new JsonArray());
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("apnsNotificationMessageId", String.valueOf(ids.incrementAndGet()));
+        row.addProperty("message", message);
+        row.addProperty("createdAt", System.currentTimeMillis());
+        row.addProperty("read", false);
+        user.getAsJsonArray("notifications").add(row);
+    }
+
     /** Straight-line distance in kilometres. */
     public static double km(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
@@ -220,16 +238,16 @@ public final class StandInServer {
     }
 
     /**
-     * Offers a new tour to the nearest on-duty driver of its car type who has no tour in hand, over the web
-     * socket ("NGB," and the tour's JSON); returns that driver, or null when none is free.
+     * Offers a new tour to the nearest on-duty driver who takes it (see takes), over the web
+     * socket (offerMessage: "NGB," and the tour's JSON, or "RSNJ," for a share ride); returns that driver, or
+     * null when none is free.
      */
     public JsonObject offer(JsonObject tour) {
         JsonObject best = null;
         double bestKm = Double.MAX_VALUE;
         for (JsonObject driver : users) {
             if (!"6".equals(driver.get("roleId").getAsString()) || !driver.has("onDuty")
-                    || !driver.get("onDuty").getAsBoolean() || busy(driver)
-                    || !tour.get("carTypeId").getAsString().equals(driver.get("carTypeId").getAsString())) {
+                    || !driver.get("onDuty").getAsBoolean() || !takes.test(driver, tour)) {
                 continue;
             }
             double d = driver.has("latitude") ? km(driver.get("latitude").getAsDouble(),
@@ -242,7 +260,7 @@ public final class StandInServer {
         }
         if (best != null) {
             tour.addProperty("driverId", best.get("userId").getAsString());
-            socket.send(best.get("userId").getAsString(), "NGB," + gson.toJson(tour));
+            socket.send(best.get("userId").getAsString(), offerMessage.apply(tour));
         }
         return best;
     }

@@ -40,6 +40,7 @@ public class ChangeLanguageActivity extends AbstractFragmentActivity {
                 appPreferenceManager.setLanguageChangedStatus(true);
                 Configuration configuration = getResources().getConfiguration();
                 configuration.locale = new Locale(language);
+                Locale.setDefault(configuration.locale);
                 getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
                 finish();
             }

@@ -62,6 +62,8 @@ public class ContactUsActivity extends AbstractFragmentActivity {
         txtEmail = (TextView) findViewById(R.id.txt_email_val);
         txtPhone1 = (TextView) findViewById(R.id.txt_phone1_val);
         txtPhone2 = (TextView) findViewById(R.id.txt_phone2_val);
+        txtPhone1.setOnClickListener(new Phone1CallOnClickListener());
+        txtPhone2.setOnClickListener(new Phone2CallOnClickListener());
         ibtnMyLocation = (ImageButton) findViewById(R.id.ibtn_my_location);
         ibtnMyLocation.setOnClickListener(new View.OnClickListener() {
             @Override

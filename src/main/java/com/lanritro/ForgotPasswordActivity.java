@@ -114,8 +114,8 @@ public class ForgotPasswordActivity extends AbstractFragmentActivity {
         } else {
             phoneNoCode = "";
         }
-        // The request is always sent with role id "6".
-        roleId = "6";
+        // The request is sent with the role that LoginActivity stored for the chosen login.
+        roleId = appPreferenceManager.getUserRole();
     }
 
     /**

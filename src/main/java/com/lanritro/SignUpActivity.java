@@ -674,7 +674,8 @@ public class SignUpActivity extends AbstractFragmentActivity implements
 	public void sendToCropper(Uri uri, String imageName) {
 		if (uri != null) {
 			// Cropping is fixed to a 1:1 square and saved as JPEG at quality 50 into a temp file
-			// named by imageName.
+			// named by imageName. The cropper runs in this app, so it gets the file's own Uri:
+			// onActivityResult uploads the result Uri's path, which a FileProvider Uri lacks.
 			Intent intent = CropImage
 					.activity(uri)
 					.setAspectRatio(1, 1)
@@ -683,7 +684,7 @@ public class SignUpActivity extends AbstractFragmentActivity implements
 					.setActivityTitle("Cropper")
 					.setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
 					.setOutputCompressQuality(50)
-					.setOutputUri(getTempUri(imageName)).getIntent(activity);
+					.setOutputUri(Uri.fromFile(getTempFile(imageName))).getIntent(activity);
 			startActivityForResult(intent, REQUEST_PROFILE_PIC_CROP);
 		}
 	}
@@ -913,8 +914,9 @@ public class SignUpActivity extends AbstractFragmentActivity implements
 				appPreferenceManager.setUserData(result);
 				Logger.debug("Login Response received");
 				sessionKey = userModel.getApiSessionKey();
-				// The role stored for a user registered from this screen is always "6".
-				userRole = "6";
+				// A user registered from this screen is a passenger: role "5", as the
+				// PassengerMenuActivity it opens expects.
+				userRole = "5";
 				userId = userModel.getUserId();
 				firstName = userModel.getFirstName();
 				lastName = userModel.getLastName();

@@ -13,6 +13,7 @@ import com.lanritro.standin.StandInServer;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the tests share: the stand-in server, and waiting for the app's background work. */
@@ -43,6 +44,7 @@ public final class TestSupport {
      */
     public static Activity logIn(int roleButton, String login, String password) {
         server();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity chooser = Robolectric.buildActivity(LoginChooserActivity.class).setup().get();
         waitFor("the app settings", () -> !new com.lanritro.utils.AppPreferenceManager(chooser).getAppSettingsData().isEmpty());
         chooser.findViewById(roleButton).performClick();

@@ -14,6 +14,7 @@ import com.lanritro.R;
 import com.lanritro.app.SlidingFragmentActivity;
 import com.lanritro.application.ApplicationController;
 import com.lanritro.model.MenuItem;
+import com.lanritro.utils.AppConstants;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class MenuListAdapter extends BaseAdapter {
 		}
 		// The count is formatted with the shared formatter on every row, including rows where the
 		// badge is hidden.
-		holder.txtNotificationCountPosition.setText("" + formatter.format(notificationCount));
+		holder.txtNotificationCountPosition.setText("" + formatter.format(Math.min(notificationCount, AppConstants.MAX_NOTIFICATION_COUNT_TO_DISPLAY)));
 
 		return convertView;
 

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lanritro.dao.DbHelper;
+import com.lanritro.utils.AppPreferenceManager;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -46,6 +47,10 @@ public class ApplicationController extends Application {
         context = getApplicationContext();
         Fresco.initialize(this);
         DbHelper.init(this);
+        String language = new AppPreferenceManager(this).getAppLanguage();
+        if (!language.isEmpty()) {
+            Locale.setDefault(new Locale(language));
+        }
     }
 
     public static Context getContext() {

@@ -46,6 +46,7 @@ import com.lanritro.ui.AbstractFragment;
 import com.lanritro.utils.AlertDialogMessage;
 import com.lanritro.utils.AppPreferenceManager;
 import com.lanritro.utils.Logger;
+import com.lanritro.utils.PaymentGatewayUtils;
 
 import java.util.Locale;
 
@@ -92,6 +93,13 @@ public class SettingsFragment extends AbstractFragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Shows the language chosen in ChangeLanguageActivity on the way back.
+		txtSelectedLanguage.setText(Locale.getDefault().getDisplayLanguage());
+	}
+
+	@Override
 	public void initUI(View view) {
 		super.initUI(view);
 		
@@ -135,6 +143,7 @@ public class SettingsFragment extends AbstractFragment {
 		chkShareRidesSwitch = (CheckBox) view.findViewById(R.id.chk_share_rides_switch);
 		btnLanguage = (Button) view.findViewById(R.id.btn_language);
 		txtSelectedLanguage = (TextView) view.findViewById(R.id.txt_selected_language);
+		view.findViewById(R.id.btn_help).setOnClickListener(new HelpButtonOnClickListener());
 
 		// Shows the language of the current default locale, named in that same locale.
 		txtSelectedLanguage.setText(Locale.getDefault().getDisplayLanguage());
@@ -145,8 +154,8 @@ public class SettingsFragment extends AbstractFragment {
 		sessionKey=appPreferenceManager.getSessionKey();
 
 		// Role "6" takes the driver path. It sets isDriver, shows the share-rides switch with its
-		// stored state, and hides share and refund policy. The sound row and manage cards are
-		// hidden for every role.
+		// stored state, and hides share and refund policy. The sound row is hidden for every role;
+		// manage cards shows only for a passenger when Stripe is the payment provider.
 		if(appPreferenceManager.getUserRole().equalsIgnoreCase("6"))
 		{
 			btnShare.setVisibility(View.GONE);
@@ -165,7 +174,7 @@ public class SettingsFragment extends AbstractFragment {
 		{
 			rltLayoutSound.setVisibility(View.GONE);
 			btnShare.setVisibility(View.VISIBLE);
-			btnManageCards.setVisibility(View.GONE);
+			btnManageCards.setVisibility(PaymentGatewayUtils.isStripeAsPaymentProvider(activity) ? View.VISIBLE : View.GONE);
 			btnShareRidesRequest.setVisibility(View.GONE);
 			chkShareRidesSwitch.setVisibility(View.GONE);
 			btnRefundPolicy.setVisibility(View.VISIBLE);

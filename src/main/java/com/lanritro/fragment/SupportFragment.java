@@ -64,6 +64,8 @@ public class SupportFragment extends AbstractFragment {
         txtEmail = (TextView) view.findViewById(R.id.txt_email_val);
         txtPhone1 = (TextView) view.findViewById(R.id.txt_phone1_val);
         txtPhone2 = (TextView) view.findViewById(R.id.txt_phone2_val);
+        txtPhone1.setOnClickListener(new Phone1CallOnClickListener());
+        txtPhone2.setOnClickListener(new Phone2CallOnClickListener());
         ibtnMyLocation = (ImageButton) view.findViewById(R.id.ibtn_my_location);
         ibtnMyLocation.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,6 +28,7 @@ public class LocationTracker extends Service implements AppConstants {
     private LocationManager locationManager;
     private final LocationListener locationListener = new TrackerLocationListener();
     private long lastDriverUploadTime;
+    private FakeLocation fakeLocation;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -36,7 +37,8 @@ public class LocationTracker extends Service implements AppConstants {
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (ApplicationController.IS_FAKE_LOCATION) {
-            new FakeLocation(this).startEmulation();
+            fakeLocation = new FakeLocation(this);
+            fakeLocation.startEmulation();
             return START_STICKY;
         }
         long interval = "6".equals(new AppPreferenceManager(this).getUserRole())
@@ -55,6 +57,9 @@ public class LocationTracker extends Service implements AppConstants {
     public void onDestroy() {
         if (locationManager != null) {
             locationManager.removeUpdates(locationListener);
+        }
+        if (fakeLocation != null) {
+            fakeLocation.stopEmulation();
         }
         super.onDestroy();
     }

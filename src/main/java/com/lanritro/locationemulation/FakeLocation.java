@@ -41,6 +41,15 @@ public class FakeLocation implements AppConstants {
     }
 
     /**
+     * Ends the replay: the next line is not sent.
+     */
+    public void stopEmulation() {
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    /**
      * Advances to the next line. Replay stops when the file runs out, because no further timer is
      * scheduled.
      */

@@ -10,19 +10,24 @@ import android.widget.TextView;
 import com.lanritro.R;
 import com.lanritro.model.BookACarModel;
 import com.lanritro.model.BookingResponseModel;
+import com.lanritro.model.EstimateFareRequestModel;
+import com.lanritro.model.EstimateFareResponseModel;
 import com.lanritro.networking.ApiCallAsyncTask;
 import com.lanritro.networking.ApiCallAsyncTaskDelegate;
 import com.lanritro.networking.AsyncTaskForRequest;
 import com.lanritro.ui.AbstractFragmentActivity;
+import com.lanritro.utils.CommonUtils;
 
 /**
  * An operator or business owner confirms a ride booked for a customer (from BookACarFragment,
  * request 4328, same extras as ConfirmBookingActivity; a share ride adds "noOfSeats" and
- * "shareRideFare"). RESULT_OK lets BookACarFragment show the booking view.
+ * "shareRideFare"). It shows the fare estimate, which a ride now is booked at. RESULT_OK lets
+ * BookACarFragment show the booking view.
  */
 public class OperatorConfirmBookingActivity extends AbstractFragmentActivity {
     private Activity activity;
     private Bundle bundle;
+    private String estimatedCharges;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +56,20 @@ public class OperatorConfirmBookingActivity extends AbstractFragmentActivity {
                 callBookACarApi();
             }
         });
+        callEstimateFareApi();
+    }
+
+    private void callEstimateFareApi() {
+        EstimateFareRequestModel estimateFareRequestModel = new EstimateFareRequestModel();
+        estimateFareRequestModel.setCarTypeId(bundle.getString("carId"));
+        estimateFareRequestModel.setsLatitude(bundle.getString("pickUpLatitude"));
+        estimateFareRequestModel.setsLongitude(bundle.getString("pickUpLongitude"));
+        estimateFareRequestModel.setdLatitude(bundle.getString("destinationLatitude"));
+        estimateFareRequestModel.setdLongitude(bundle.getString("destinationLongitude"));
+        estimateFareRequestModel.setRideShareNoOfPassenger(bundle.getString("noOfSeats"));
+        estimateFareRequestModel.setRideShareTour(!TextUtils.isEmpty(bundle.getString("noOfSeats")));
+        ApiCallAsyncTask task = AsyncTaskForRequest.getEstimateFareApiTask(estimateFareRequestModel, activity, new EstimateFareApiCallResult());
+        task.execute(task);
     }
 
     private void callBookACarApi() {
@@ -66,9 +85,23 @@ public class OperatorConfirmBookingActivity extends AbstractFragmentActivity {
         if (!TextUtils.isEmpty(bundle.getString("noOfSeats"))) {
             bookACarModel.setRideShareNoOfPassenger(bundle.getString("noOfSeats"));
             bookACarModel.setCharges(bundle.getString("shareRideFare"));
+        } else {
+            bookACarModel.setCharges(estimatedCharges);
         }
         ApiCallAsyncTask task = AsyncTaskForRequest.getBookACarOperatorApiTask(bookACarModel, activity, new BookACarApiCallResult());
         task.execute(task);
+    }
+
+    private class EstimateFareApiCallResult implements ApiCallAsyncTaskDelegate {
+        @Override
+        public void apiCallResult(String result) {
+            EstimateFareResponseModel estimate = result == null ? null : responseParser.getEstimateFareResponseModel(result);
+            if (estimate != null) {
+                estimatedCharges = String.valueOf(estimate.getEstimateFareWithDiscount());
+                ((TextView) findViewById(R.id.txt_fare)).setText(CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData())
+                        .getCurrencySymbol().trim() + " " + CommonUtils.formatFigureToTwoPlaces(estimate.getEstimateFareWithDiscount()));
+            }
+        }
     }
 
     private class BookACarApiCallResult implements ApiCallAsyncTaskDelegate {

@@ -197,10 +197,10 @@ public class BusBookingActivity extends AbstractFragmentActivity implements
         // The dialog opens on today's date.
         datePickerDialog = new DatePickerDialog(activity, this, year, month,
                 day);
-        // Setting the minimum one second in the past keeps today selectable and blocks every
-        // earlier day.
+        // The minimum is the start of today, which keeps today selectable and blocks every
+        // earlier day (a later minimum on today makes the calendar view throw).
         datePickerDialog.getDatePicker().setMinDate(
-                System.currentTimeMillis() - 1000);
+                new java.util.GregorianCalendar(year, month, day).getTimeInMillis());
         datePickerDialog.show();
     }
 

@@ -156,6 +156,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
 		getIntentData();
 		setData();
 		setStatusBar();
+		callPrebookingApi();
 		// The first estimate is requested on open. Without a destination it sends empty
 		// destination coordinates.
 		callEstimateFareApi();
@@ -300,6 +301,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
 	@Override
 	public void initUI() {
 		super.initUI();
+		mainScrollView = (ScrollView) findViewById(R.id.main_scroll_view);
 		txtCarType = (TextView) findViewById(R.id.txt_car_type);
 		txtCarTypeValue = (TextView) findViewById(R.id.txt_car_type_value);
 		txtPickup = (TextView) findViewById(R.id.txt_pickup);
@@ -562,7 +564,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
 			displayToastMessage(getString(R.string.dest_enter_req));
 		} else if (paymentModeSelected == 3
 				&& walletBalance < estimateFareWithDiscount) {
-			displayToastMessage(getString(R.string.low_credit_wallet_msg));
+			showActionDialog(getString(R.string.low_credit_wallet_msg), true, getString(R.string.ok), getString(R.string.cancel), new rechargeNowClickListener(), new CancelDialogListener());
 		} else {
 			bookACarModel = new BookACarModel();
 			bookACarModel.setRideLater(false);
@@ -1506,8 +1508,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
 									"")) {
 						displayToastMessage(locationServiceModel.getMessage());
 					} else {
-						BookingResponseModel messageModel = responseParser
-								.getBookingResponseModel(message);
+						BookingResponseModel messageModel = new Gson().fromJson(message, BookingResponseModel.class);
 						// On SUCCESS the job flags are reset, and the tour id is stored globally
 						// and in preferences before the screen finishes.
 						if (messageModel.getType().equalsIgnoreCase("SUCCESS")) {

@@ -149,6 +149,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
         getIntentData();
         setData();
         setStatusBar();
+        callPrebookingApi();
         // The first estimate sends an empty promo code, because the promo field is still blank at
         // this point.
         callEstimateFareApi();
@@ -1383,7 +1384,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
                         && !locationServiceModel.getMessage().equalsIgnoreCase("")) {
                     displayToastMessage(locationServiceModel.getMessage());
                 } else {
-                    BookingResponseModel messageModel = responseParser.getBookingResponseModel(result);
+                    BookingResponseModel messageModel = new Gson().fromJson(result, BookingResponseModel.class);
 
                     // On success the global ride-later flag is set before returning RESULT_OK, so
                     // the caller can tell a scheduled booking from an instant one.

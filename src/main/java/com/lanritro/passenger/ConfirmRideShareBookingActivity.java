@@ -235,6 +235,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
     @Override
     public void initUI() {
         super.initUI();
+        mainScrollView = (ScrollView) findViewById(R.id.main_scroll_view);
         txtCarType = (TextView) findViewById(R.id.txt_car_type);
         txtCarTypeValue = (TextView) findViewById(R.id.txt_car_type_value);
         txtPickup = (TextView) findViewById(R.id.txt_pickup);
@@ -370,9 +371,9 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
                             // isCardAvailable flag. With no card, the stored card details are
                             // wiped.
                             if (estimateFareResponseModel.isCardAvailable()) {
-                                String cardNumber = prebookingResponseModel.getCardNumber();
-                                String cardType = prebookingResponseModel.getCardType();
-                                txtCardNumber.setText(prebookingResponseModel.getCardNumber());
+                                String cardNumber = estimateFareResponseModel.getCardNumber();
+                                String cardType = estimateFareResponseModel.getCardType();
+                                txtCardNumber.setText(estimateFareResponseModel.getCardNumber());
                                 setCardDetailsInPreference(cardNumber, cardType);
                             } else {
                                 resetCardDetailsFromprefernce();
@@ -546,7 +547,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
         } else if (!isValidDestination()) {
             displayToastMessage(getString(R.string.dest_enter_req));
         } else if (paymentModeSelected == 3 && walletBalance < estimateFareWithDiscount) {
-            displayToastMessage(getString(R.string.low_credit_wallet_msg));
+            showActionDialog(getString(R.string.low_credit_wallet_msg), true, getString(R.string.ok), getString(R.string.cancel), new rechargeNowClickListener(), new CancelDialogListener());
         } else {
             bookACarModel = new BookACarModel();
             bookACarModel.setRideLater(false);
@@ -619,7 +620,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
                     if (locationServiceModel != null && locationServiceModel.getMessage() != null && !locationServiceModel.getMessage().equalsIgnoreCase("")) {
                         displayToastMessage(locationServiceModel.getMessage());
                     } else {
-                        BookingResponseModel messageModel = responseParser.getBookingResponseModel(json);
+                        BookingResponseModel messageModel = new Gson().fromJson(json, BookingResponseModel.class);
                         // On success the app broadcasts the new booking and that a request is in
                         // progress, resets the job flags, stores the tour id and closes this
                         // screen.

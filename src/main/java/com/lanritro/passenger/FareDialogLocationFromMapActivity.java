@@ -633,8 +633,8 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
                 else
                     showDialog(activity.getResources().getString(R.string.please_select_pickup_location), "", false);
             } else {
-                // Only destinations are checked against the pickup; a pickup goes straight to
-                // sendResult.
+                // Only destinations are checked against the pickup; both are then validated by
+                // the server, whose answer sends the result.
                 if (!isDestination || validatePickUp()) {
                     LocationInputModel locationInputModel = new LocationInputModel();
                     if (isDestination) {
@@ -642,7 +642,7 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
                         locationInputModel.setsLongitude(pickUpLongitude);
                         locationInputModel.setdLatitude(currentLatitude);
                         locationInputModel.setdLongitude(currentLongitude);
-                        sendResult();
+                        callValidateDestinationLocationApi(locationInputModel);
                     } else {
                         // The GPS fallback runs only when both coordinates are null, not when they
                         // are zero.
@@ -655,7 +655,7 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
                         }
                         locationInputModel.setsLatitude(currentLatitude);
                         locationInputModel.setsLongitude(currentLongitude);
-                        sendResult();
+                        callValidatePickupLocationApi(locationInputModel);
                     }
                 }
             }

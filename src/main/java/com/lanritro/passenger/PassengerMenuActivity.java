@@ -523,10 +523,14 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
                     mContent = fragment;
                     break;
                 case 3:
-                    fragment = new NotificationFragment();
+                    fragment = new SupportFragment();
                     mContent = fragment;
                     break;
                 case 4:
+                    fragment = new NotificationFragment();
+                    mContent = fragment;
+                    break;
+                case 5:
                     fragment = new SettingsFragment();
                     mContent = fragment;
                     break;

@@ -385,8 +385,11 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
 						.show();
 			} else if (validationsForSigningUp()) {
 				// When a new picture was picked, it is uploaded first. The upload result then
-				// calls editProfile with the returned image URL.
-				if (isImageUpdated) {
+				// calls editProfile with the returned image URL. A removed picture is deleted on the
+				// server first, and that result calls editProfile.
+				if (isImageRemoved) {
+					removeProfileImage();
+				} else if (isImageUpdated) {
 					uploadProfileImage(); // Then call edit profile api
 				} else {
 					editProfile(); // Call edit profile api directly
@@ -861,8 +864,9 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
 				if (imageUri == null) {
 					imageUri = cameraImageUri;
 				}
+				// A content uri (the file provider's, API 24 and up) names the temp file the cropper wrote.
 				if (!TextUtils.isEmpty(imageUri.getPath())) {
-					setProfileImagePath(imageUri.getPath(), false);
+					setProfileImagePath("content".equals(imageUri.getScheme()) ? getTempFile("profile_image").getPath() : imageUri.getPath(), false);
 				}
 				break;
 			// 9191 is the request code used by AddCardListener for AddCardActivity.

@@ -412,9 +412,9 @@ public class DateUtils {
 
         final int len = oldMonths.length;
         for (int i = 0; i < len; i++) {
-            // Assumes every short month name is non-empty, because substring(0, 1) throws on an
-            // empty string.
-            String oldMonth = oldMonths[i].substring(0, 1).toUpperCase() + oldMonths[i].substring(1).toLowerCase();
+            // An empty short month name (Java's DateFormatSymbols ends with an empty 13th one) is
+            // kept as it is, because substring(0, 1) throws on an empty string.
+            String oldMonth = oldMonths[i].isEmpty() ? "" : oldMonths[i].substring(0, 1).toUpperCase() + oldMonths[i].substring(1).toLowerCase();
             if (oldMonth.endsWith(".")) {
                 // This trims using the length of the original name, which is the same as the
                 // recased name's length.

@@ -38,7 +38,7 @@ public class AdvanceJobListFragment extends AbstractFragment {
     private Activity activity;
     private List<TourDetailModel> driverJobHistoryList;
     private PullToRefreshListView lvMyHistory;
-    private JobHistoryListAdapter driverJobHistoryAdapter;
+    private AdvanceJobListAdapter driverJobHistoryAdapter;
     private ArrayList<TourDetailModel> tourDetailModels;
     private ApiCallAsyncTask jobHistoryApiCallAsyncTask;
     private ApiCallAsyncTask cancelTripApiCallAsyncTask;
@@ -115,8 +115,8 @@ public class AdvanceJobListFragment extends AbstractFragment {
         if (driverJobHistoryList == null) {
             driverJobHistoryList = new ArrayList<>();
         }
-        AdvanceJobListAdapter advanceJobListAdapter = new AdvanceJobListAdapter(activity, driverJobHistoryList);
-        lvMyHistory.setAdapter(advanceJobListAdapter);
+        driverJobHistoryAdapter = new AdvanceJobListAdapter(activity, driverJobHistoryList, new TripCancelDelegate(), new PassUnavailableDelegate());
+        lvMyHistory.setAdapter(driverJobHistoryAdapter);
     }
 
     public void callJobHistoryAsyncTask() {

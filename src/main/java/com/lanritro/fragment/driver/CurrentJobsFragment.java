@@ -328,6 +328,7 @@ public class CurrentJobsFragment extends AbstractFragment implements OnMapReadyC
             if (!isAdded()) {
                 return;
             }
+            responseParser.setToShowErrorDialog(true);
             MessageModel messageModel = result == null ? null : responseParser.getSuccessModel(result);
             if (messageModel != null) {
                 appPreferenceManager.setDriverOnDutyStatus(status);

@@ -2,6 +2,10 @@ package com.lanritro.fragment.driver;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -22,6 +26,7 @@ import com.lanritro.model.MenuItem;
 import com.lanritro.model.UserModel;
 import com.lanritro.networking.AbstractApiModel;
 import com.lanritro.ui.AbstractFragment;
+import com.lanritro.utils.AppConstants;
 import com.lanritro.utils.ImageUtils;
 import com.lanritro.utils.Logger;
 
@@ -129,9 +134,26 @@ public class DriverMenuListFragment extends AbstractFragment {
 
 
         setMenuList();
+        activity.registerReceiver(badgeCountBroadcastReceiver, new IntentFilter(AppConstants.BADGE_COUNT_BROADCAST));
         Logger.debug("Menu Fragment on create view");
         return view;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        activity.unregisterReceiver(badgeCountBroadcastReceiver);
+    }
+
+    /**
+     * Shows the unread count that BadgeCountService broadcasts on the notifications row.
+     */
+    private BroadcastReceiver badgeCountBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setNotificationCount(intent.getIntExtra(AppConstants.BADGE_COUNT, 0));
+        }
+    };
 
     private void setMenuList() {
         menuListAdapter = new MenuListAdapter(getActivity(), menuList);

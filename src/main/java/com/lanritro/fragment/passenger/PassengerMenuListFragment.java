@@ -26,6 +26,7 @@ import com.lanritro.model.MenuItem;
 import com.lanritro.model.UserModel;
 import com.lanritro.networking.AbstractApiModel;
 import com.lanritro.ui.AbstractFragment;
+import com.lanritro.utils.AppConstants;
 import com.lanritro.utils.AppPreferenceManager;
 import com.lanritro.utils.CommonUtils;
 import com.lanritro.utils.ImageUtils;
@@ -278,7 +279,18 @@ public class PassengerMenuListFragment extends AbstractFragment {
         userProfieUpdateBroadcastReceiver = new UserProfieUpdateBroadcastReceiver();
         IntentFilter userProfieUpdateIntentFilter = new IntentFilter("com.lanritro.driver.UserProfieUpdateBroadcastReceiver");
         getActivity().registerReceiver(userProfieUpdateBroadcastReceiver, userProfieUpdateIntentFilter);
+        getActivity().registerReceiver(badgeCountBroadcastReceiver, new IntentFilter(AppConstants.BADGE_COUNT_BROADCAST));
     }
+
+    /**
+     * Shows the unread count that BadgeCountService broadcasts on the notifications row.
+     */
+    private BroadcastReceiver badgeCountBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setNotificationCount(intent.getIntExtra(AppConstants.BADGE_COUNT, 0));
+        }
+    };
 
 
     @Override
@@ -289,6 +301,7 @@ public class PassengerMenuListFragment extends AbstractFragment {
 
     private void unregisterBroadcastReceivers() {
         getActivity().unregisterReceiver(userProfieUpdateBroadcastReceiver);
+        getActivity().unregisterReceiver(badgeCountBroadcastReceiver);
     }
 
     /**
