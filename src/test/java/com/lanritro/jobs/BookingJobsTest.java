@@ -336,7 +336,7 @@ public class BookingJobsTest {
         Activity confirm = open(pm, ConfirmRideShareBookingActivity.class);
         double km = StandInServer.km(LAT, LNG, -6.8781, 39.2026);
         String fare = "TSh " + CommonUtils.formatFigureToTwoPlaces(server.fare("4", km, StandInServer.minutes(km)));
-        TestSupport.waitFor("the estimate", () -> text(confirm, R.id.txt_share_ride_fare_value).equals(fare));
+        TestSupport.waitFor("the estimate " + fare, () -> text(confirm, R.id.txt_share_ride_fare_value).equals(fare));
         confirm.findViewById(R.id.btn_confirm_booking).performClick();
         TestSupport.waitFor("the booking", confirm::isFinishing);
         JsonObject tour = server.tours.get(server.tours.size() - 1);
