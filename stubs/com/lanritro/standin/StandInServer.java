@@ -99,7 +99,7 @@ public final class StandInServer {
      * cancelled by passenger, cancelled by driver, passenger unavailable.
      */
     public final List<JsonObject> tours = new ArrayList<>();
-    public final JsonObject data;
+    public final JsonObject data = new JsonObject();
     public final AtomicInteger ids = new AtomicInteger(100);
     /** What offer() sends the driver: "NGB," and the tour's JSON (DriverRoutes sends share rides as "RSNJ,"). */
     public java.util.function.Function<JsonObject, String> offerMessage = tour -> "NGB," + gson.toJson(tour);
@@ -113,12 +113,7 @@ public final class StandInServer {
     private final String apiPath;
 
     private StandInServer() throws IOException {
-        try (InputStream in = StandInServer.class.getResourceAsStream("standin-data.json")) {
-            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-        for (JsonElement account : data.getAsJsonArray("accounts")) {
-            addUser(account.getAsJsonObject().deepCopy());
-        }
+        reset();
         URI base = URI.create(AbstractApiModel.SERVER_BASE_API_URL);
         apiPath = base.getPath();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", base.getPort()), 0);
@@ -133,6 +128,24 @@ public final class StandInServer {
         http.start();
         socket = new SocketServer(this);
         socket.start();
+    }
+
+    /** Forgets all that the app sent and starts again from standin-data.json. */
+    public synchronized void reset() {
+        try (InputStream in = StandInServer.class.getResourceAsStream("standin-data.json")) {
+            JsonObject fresh = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            data.entrySet().clear();
+            fresh.entrySet().forEach(entry -> data.add(entry.getKey(), entry.getValue()));
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in data: " + e.getMessage(), e);
+        }
+        users.clear();
+        sessions.clear();
+        files.clear();
+        tours.clear();
+        for (JsonElement account : data.getAsJsonArray("accounts")) {
+            addUser(account.getAsJsonObject().deepCopy());
+        }
     }
 
     /** Starts the server once for this process and returns it. */

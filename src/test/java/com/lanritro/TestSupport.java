@@ -22,8 +22,17 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    private static Object lastApplication;
+
+    /** The stand-in server, started afresh for each test (each test is a new start of the app). */
     public static StandInServer server() {
-        return StandInServer.start();
+        StandInServer server = StandInServer.start();
+        if (lastApplication != RuntimeEnvironment.getApplication()) {
+            lastApplication = RuntimeEnvironment.getApplication();
+            server.reset();
+            newProcess();
+        }
+        return server;
     }
 
     /** Starts the activity that the given one started last, as Android would. */
@@ -54,6 +63,34 @@ public final class TestSupport {
         screen.findViewById(R.id.btn_login).performClick();
         waitFor("the login", () -> shadowOf(screen).peekNextStartedActivity() != null);
         return next(screen);
+    }
+
+    /**
+     * Each test is a new start of the app, but the app's singletons outlive it in this JVM: the one that holds
+     * the last test's Context, FileProvider's roots (in the last test's folders) and ApplicationController's state
+     * are dropped, as a new process would.
+     */
+    public static void newProcess() {
+        try {
+            java.lang.reflect.Field gcmUtils = com.lanritro.fcm.GcmUtils.class.getDeclaredField("gcmUtils");
+            gcmUtils.setAccessible(true);
+            gcmUtils.set(null, null);
+            java.lang.reflect.Field fileRoots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            fileRoots.setAccessible(true);
+            ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
+            for (java.lang.reflect.Field state : com.lanritro.application.ApplicationController.class.getDeclaredFields()) {
+                Class<?> type = state.getType();
+                int modifiers = state.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
+                        && java.lang.reflect.Modifier.isPublic(modifiers) && !type.getName().equals("android.content.Context")) {
+                    state.set(null, type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0)
+                            : type == long.class ? Long.valueOf(0) : type == String.class ? "" : type == java.util.ArrayList.class
+                            ? new java.util.ArrayList<>() : null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (the app's AsyncTasks post their results there). */

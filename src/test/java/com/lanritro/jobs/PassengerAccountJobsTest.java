@@ -306,7 +306,13 @@ public class PassengerAccountJobsTest {
     public void aStripeCardIsSavedAndABadNumberRefused() {
         PassengerMenuActivity menu = logIn();
         Activity cards = fromSettings(menu, R.id.btn_manage_cards);
-        TestSupport.waitFor("the card form", () -> shadowOf(cards).peekNextStartedActivityForResult() != null);
+        TestSupport.waitFor("the card form", () -> {
+            ShadowActivity.IntentForResult started = shadowOf(cards).peekNextStartedActivityForResult();
+            if (started != null && !started.intent.hasExtra("ISCARD")) {
+                shadowOf(cards).getNextStartedActivityForResult();
+            }
+            return started != null && started.intent.hasExtra("ISCARD");
+        });
         ShadowActivity.IntentForResult request = shadowOf(cards).getNextStartedActivityForResult();
         Activity stripe = Robolectric.buildActivity(AddStripeCardActivity.class, request.intent).setup().get();
         Spinner years = (Spinner) stripe.findViewById(R.id.spn_card_year);
