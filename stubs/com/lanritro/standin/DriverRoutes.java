@@ -225,22 +225,7 @@ final class DriverRoutes {
             throw new StandInServer.Failure(400, "This job is " + status(tour));
         }
         tour.addProperty("status", to);
-        JsonObject driver = server.findUser("userId", tour.get("driverId").getAsString());
-        JsonObject booking = new JsonObject();
-        booking.addProperty("tourId", tour.get("tourId").getAsString());
-        booking.addProperty("status", to);
-        booking.addProperty("carTypeId", tour.get("carTypeId").getAsString());
-        booking.add("slatitude", tour.get("sLatitude"));
-        booking.add("slongitude", tour.get("sLongitude"));
-        booking.add("dlatitude", tour.get("dLatitude"));
-        booking.add("dlongitude", tour.get("dLongitude"));
-        for (String[] pair : new String[][]{{"latitude", "latitude"}, {"longitude", "longitude"}, {"firstName", "firstName"},
-                {"fullName", "fullName"}, {"phoneNo", "driverNumber"}, {"phoneNoCode", "driverPhoneNumberCode"},
-                {"photoUrl", "dPhotoUrl"}, {"rating", "rating"}}) {
-            if (driver.has(pair[0])) {
-                booking.add(pair[1], driver.get(pair[0]));
-            }
-        }
+        JsonObject booking = TourRoutes.state(server, tour);
         if (tour.has("passengerId")) {
             server.socket.send(tour.get("passengerId").getAsString(), "PCB," + server.gson.toJson(booking));
         }

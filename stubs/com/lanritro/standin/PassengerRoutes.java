@@ -362,14 +362,6 @@ final class PassengerRoutes {
             copy.addProperty(field, driver != null && driver.has(field) ? driver.get(field).getAsString() : "");
         }
         copy.addProperty("phone", driver != null && driver.has("phoneNo") ? driver.get("phoneNo").getAsString() : "");
-        String when = tour.has("dateTime") ? tour.get("dateTime").getAsString() : "";
-        if (!when.matches("\\d*")) {
-            try {
-                copy.addProperty("dateTime", String.valueOf(new java.text.SimpleDateFormat("M-d-yyyy H:m:s", java.util.Locale.US).parse(when).getTime()));
-            } catch (java.text.ParseException e) {
-                copy.addProperty("dateTime", "");
-            }
-        }
         String status = tour.get("status").getAsString();
         copy.addProperty("isInvoice", status.equals("ended") || status.equals("cancelled by passenger") && tour.has("cancellationCharges"));
         return copy;

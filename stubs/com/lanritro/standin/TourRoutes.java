@@ -8,9 +8,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanritro.networking.AbstractApiModel;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -306,7 +306,7 @@ final class TourRoutes {
         });
     }
 
-    private static Object book(StandInServer server, StandInServer.Request r) {
+    private static Object book(StandInServer server, StandInServer.Request r) throws java.text.ParseException {
         JsonObject user = r.requireUser();
         JsonObject body = r.body;
         double sLat = number(r.param("sLatitude"));
@@ -344,7 +344,8 @@ final class TourRoutes {
         tour.addProperty("userTourId", tourId);
         tour.addProperty("status", "new");
         String when = later ? r.param("rideLaterPickupTimeLogs") : null;
-        tour.addProperty("dateTime", when != null ? when : new SimpleDateFormat("M-d-yyyy H:m:s", Locale.US).format(new Date()));
+        tour.addProperty("dateTime", when != null ? new SimpleDateFormat("M-d-yyyy H:m:s", Locale.US).parse(when).getTime()
+                : System.currentTimeMillis());
         tour.addProperty("charges", String.valueOf(fare));
         tour.addProperty("total", fare);
         tour.addProperty("sourceAddress", r.param("sourceAddress"));

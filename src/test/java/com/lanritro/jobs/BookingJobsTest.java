@@ -316,8 +316,10 @@ public class BookingJobsTest {
         TestSupport.waitFor("the booking", later::isFinishing);
         JsonObject tour = server.tours.get(server.tours.size() - 1);
         assertTrue(tour.get("rideLater").getAsBoolean());
-        assertTrue(tour.get("dateTime").getAsString().startsWith((day.get(Calendar.MONTH) + 1) + "-"
-                + day.get(Calendar.DAY_OF_MONTH) + "-" + day.get(Calendar.YEAR) + " 9:"));
+        Calendar pickup = Calendar.getInstance();
+        pickup.setTimeInMillis(tour.get("dateTime").getAsLong());
+        assertEquals(day.get(Calendar.DAY_OF_YEAR), pickup.get(Calendar.DAY_OF_YEAR));
+        assertEquals(9, pickup.get(Calendar.HOUR_OF_DAY));
         assertEquals("new", tour.get("status").getAsString());
         returnResult(pm, later);
         TestSupport.waitFor("the advance bookings", () -> text(pm, R.id.txt_header).equals(pm.getString(R.string.my_advance_booking)));

@@ -1,6 +1,7 @@
 package com.lanritro.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,13 +172,13 @@ public class DriverJobsTest {
 
     private void goOnDuty() {
         view(R.id.tb_duty_status).performClick();
-        TestSupport.waitFor("on duty", () -> driver.get("onDuty").getAsBoolean());
+        TestSupport.waitFor("on duty", () -> AppConstants.DRIVER_ONLINE.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void goesOnAndOffDuty() {
         goOnDuty();
-        assertEquals(AppConstants.DRIVER_ONLINE, ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.get("onDuty").getAsBoolean());
         Intent service;
         do {
             service = shadowOf(menu).getNextStartedService();
@@ -191,8 +192,8 @@ public class DriverJobsTest {
 
         setStatus(tour, "ended");
         view(R.id.tb_duty_status).performClick();
-        TestSupport.waitFor("off duty", () -> !driver.get("onDuty").getAsBoolean());
-        assertEquals(AppConstants.DRIVER_OFFLINE, ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor("off duty", () -> AppConstants.DRIVER_OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(driver.get("onDuty").getAsBoolean());
     }
 
     @Test
@@ -340,7 +341,7 @@ public class DriverJobsTest {
         ok();
         TestSupport.waitFor("the advance jobs", () -> content() instanceof AdvanceJobListFragment && content().getView() != null
                 && ((PullToRefreshListView) view(R.id.lv_history)).getRefreshableView().getAdapter() != null
-                && ((PullToRefreshListView) view(R.id.lv_history)).getRefreshableView().getAdapter().getCount() > 0);
+                && rows(((PullToRefreshListView) view(R.id.lv_history)).getRefreshableView()) > 0);
         ListView list = ((PullToRefreshListView) view(R.id.lv_history)).getRefreshableView();
         assertEquals(10, rows(list));
         row(R.id.lv_history, 0).findViewById(R.id.btn_passenger_unavailable).performClick();
