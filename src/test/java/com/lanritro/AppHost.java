@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import com.lanritro.standin.StandInServer;
+import com.lanritro.utils.AppPreferenceManager;
 
 /**
  * Starts the stand-in server and the app under Robolectric and prints what its first screen shows;
@@ -25,6 +26,8 @@ import com.lanritro.standin.StandInServer;
  * Not matched by Surefire's default includes, so `mvn test` skips it; run it with
  *   mvn -q test -Dtest=AppHost                          (the launcher activity)
  *   mvn -q test -Dtest=AppHost -Dapp.activity=com.lanritro.OtherActivity
+ *   mvn -q test -Dtest=AppHost -Dapp.activity=com.lanritro.TermsOfServiceActivity -Dapp.extras=SCREEN_NAME=ABOUT_US
+ * (app.extras: string extras of the intent, KEY=value;KEY=value)
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -34,6 +37,16 @@ public class AppHost {
         StandInServer.start();
         Class<? extends Activity> cls = activityClass();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        if (cls != LoginChooserActivity.class) {
+            // the launcher fetches the app settings that every other screen reads
+            Robolectric.buildActivity(LoginChooserActivity.class).setup();
+            TestSupport.waitFor("the app settings", () -> !new AppPreferenceManager(RuntimeEnvironment.getApplication()).getAppSettingsData().isEmpty());
+        }
+        for (String extra : System.getProperty("app.extras", "").split(";")) {
+            if (extra.contains("=")) {
+                intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+            }
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         ShadowLooper.idleMainLooper();
         Activity activity = controller.get();
