@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.lanritro.R;
 import com.lanritro.application.ApplicationController;
-import com.lanritro.utils.Logger;
+import com.lanritro.utils.UiUtils;
 
 import java.util.ArrayList;
 
@@ -26,17 +26,9 @@ public class ActivityHelperImpl implements ActivityHelper {
         this.activity = activity;
     }
 
-    /**
-     * Loads a font from the assets root; a missing font falls back to the default typeface.
-     */
     @Override
     public Typeface createTypeFace(String assetFontName) {
-        try {
-            return Typeface.createFromAsset(activity.getAssets(), assetFontName);
-        } catch (RuntimeException e) {
-            Logger.error("Font not loaded: " + assetFontName);
-            return Typeface.DEFAULT;
-        }
+        return UiUtils.getInstance().createTypeFace(activity, assetFontName);
     }
 
     @Override
