@@ -164,6 +164,14 @@ public class CurrentJobsFragment extends AbstractFragment implements OnMapReadyC
     }
 
     public void setLocationPermissionDriver() {
+        showDriverLocation(activity, permissionUtil, mapCurrentBooking);
+    }
+
+    /**
+     * Shows the driver's position on the job map once location may be read; asks for it first.
+     * ShareRidesJobsFragment's map uses it too.
+     */
+    static void showDriverLocation(Activity activity, PermissionUtil permissionUtil, GoogleMap mapCurrentBooking) {
         if (mapCurrentBooking == null) {
             return;
         }

@@ -1,11 +1,7 @@
 package com.lanritro.fragment.driver;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,11 +9,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.lanritro.R;
@@ -29,7 +23,6 @@ import com.lanritro.networking.ApiCallAsyncTaskDelegate;
 import com.lanritro.networking.AsyncTaskForRequest;
 import com.lanritro.permissions.PermissionUtil;
 import com.lanritro.ui.AbstractFragment;
-import com.lanritro.utils.GPSTracker;
 
 /**
  * Menu 0 while a share-ride tour runs: the current share-ride job on the map, with a button to
@@ -37,8 +30,6 @@ import com.lanritro.utils.GPSTracker;
  * to CurrentJobsFragment.
  */
 public class ShareRidesJobsFragment extends AbstractFragment implements OnMapReadyCallback {
-    public static final int PERMISSION_REQUEST_ACCESS_FINE_LOCATION = 113;
-
     public GoogleMap mapCurrentBooking;
 
     private Activity activity;
@@ -82,19 +73,7 @@ public class ShareRidesJobsFragment extends AbstractFragment implements OnMapRea
     }
 
     public void setLocationPermissionDriver() {
-        if (mapCurrentBooking == null) {
-            return;
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity,
-                permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
-            permissionUtil.checkSelfPermission(activity, permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION), PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
-            return;
-        }
-        mapCurrentBooking.setMyLocationEnabled(true);
-        Location location = new GPSTracker(activity).getLocation();
-        if (location != null && (location.getLatitude() != 0 || location.getLongitude() != 0)) {
-            mapCurrentBooking.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(location.getLatitude(), location.getLongitude())).zoom(16).build()));
-        }
+        CurrentJobsFragment.showDriverLocation(activity, permissionUtil, mapCurrentBooking);
     }
 
     private void showJob() {
