@@ -164,6 +164,16 @@ public class TaxiJetDAO {
         }
     }
 
+    /**
+     * Makes the tour the one current tour, not ended.
+     */
+    public void insertCurrentTour(String tourId) {
+        database.delete(TABLE_CURRENT_TOUR, null, null);
+        ContentValues values = new ContentValues();
+        values.put("tour_id", tourId);
+        database.insert(TABLE_CURRENT_TOUR, null, values);
+    }
+
     public void updateTourStatus(String tourId, String status) {
         ContentValues values = new ContentValues();
         values.put("status", status);

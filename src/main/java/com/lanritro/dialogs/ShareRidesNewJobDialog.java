@@ -33,6 +33,7 @@ import com.lanritro.R;
 import com.lanritro.delegate.CommunicationInterface;
 import com.lanritro.driver.DriverMenuActivity;
 import com.lanritro.model.ShareRideTourModel;
+import com.lanritro.model.TourDetailModel;
 import com.lanritro.networking.AbstractApiModel;
 import com.lanritro.networking.ApiCallAsyncTask;
 import com.lanritro.networking.ApiCallAsyncTaskDelegate;
@@ -529,6 +530,7 @@ public class ShareRidesNewJobDialog extends Dialog {
             if (json.contains("<!DOCTYPE html><html><head>")) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
             } else {
+                TourDetailModel.insertCurrentTour(shareRideTourModel.getTourId());
                 loadShareRidesDetailBooking();
             }
 

@@ -183,6 +183,21 @@ public class TourDetailModel {
         }
     }
 
+    /**
+     * Stores the tour the driver took as the current tour.
+     */
+    public static void insertCurrentTour(String tourId) {
+        SQLiteDatabase database = DbHelper.sharedDbHelper().openDatabase();
+        try {
+            TaxiJetDAO taxiJetDAO = new TaxiJetDAO(database);
+            taxiJetDAO.insertCurrentTour(tourId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            DbHelper.sharedDbHelper().closeDatabase();
+        }
+    }
+
     public static void updateTourStatus(String tourId, String status) {
         SQLiteDatabase database = DbHelper.sharedDbHelper().openDatabase();
         try {

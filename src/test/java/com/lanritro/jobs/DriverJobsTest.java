@@ -218,6 +218,12 @@ public class DriverJobsTest {
         Activity cash = TestSupport.next(menu);
         assertEquals("TSh " + String.format(Locale.US, "%.2f", server.fare("1", 5, StandInServer.minutes(5))),
                 ((TextView) cash.findViewById(R.id.txt_currency_amount)).getText().toString());
+        openMenu(7);
+        view(R.id.btn_signout).performClick();
+        assertEquals(menu.getString(R.string.logout_started_trip_msg), shownMessage());
+        cash.findViewById(R.id.btn_cash_collected).performClick();
+        view(R.id.btn_signout).performClick();
+        assertEquals(menu.getString(R.string.signout_msg), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_common_msg)).getText().toString());
     }
 
     @Test
@@ -347,9 +353,12 @@ public class DriverJobsTest {
         row(R.id.lv_history, 0).findViewById(R.id.btn_passenger_unavailable).performClick();
         ok();
         TestSupport.waitFor("the no-show", () -> "passenger unavailable".equals(status(waiting)));
+        Object shown = list.getAdapter();
         row(R.id.lv_history, 1).findViewById(R.id.btn_cancel_trip).performClick();
         ok();
         TestSupport.waitFor("the cancel", () -> server.tours.stream().filter(t -> "cancelled by driver".equals(status(t))).count() == 1);
+        TestSupport.waitFor("the list reloaded", () -> list.getAdapter() != shown);
+        assertEquals(10, rows(list));
     }
 
     private JsonObject endedTour(long when, float rating) {

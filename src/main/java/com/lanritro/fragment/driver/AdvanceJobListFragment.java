@@ -232,9 +232,9 @@ public class AdvanceJobListFragment extends AbstractFragment {
                     driverJobHistoryList.addAll(models);
                     driverJobHistoryAdapter.notifyDataSetChanged();
                 }
-                // After the local reload, the server list is fetched again and the parser shows
-                // the reply message.
-                callJobHistoryAsyncTask();
+                // After the local reload, the server list is fetched again from its first page and
+                // the parser shows the reply message.
+                initAdvanceJobBookingAPI();
                 responseParser.showSuccessMsg(result);
             }
         }
@@ -270,7 +270,7 @@ public class AdvanceJobListFragment extends AbstractFragment {
 
                     // On success, the stored tour id is cleared before the list is fetched again.
                     appPreferenceManager.setTourId("");
-                    callJobHistoryAsyncTask();
+                    initAdvanceJobBookingAPI();
                 }
             }
         }

@@ -272,7 +272,9 @@ public class CurrentJobsFragment extends AbstractFragment implements OnMapReadyC
             }
             String tourId = tourDetailModel.getTourId();
             if (action.equalsIgnoreCase(TRIP_ACCEPT)) {
-                callTourAction(AsyncTaskForRequest.getDriverAcceptTripApiAsyncTask(activity, tourId, new TourActionApiCallResult()));
+                TourActionApiCallResult acceptResult = new TourActionApiCallResult();
+                acceptResult.takenTourId = tourId;
+                callTourAction(AsyncTaskForRequest.getDriverAcceptTripApiAsyncTask(activity, tourId, acceptResult));
             } else if (action.equalsIgnoreCase(TRIP_REFUSE) || action.equalsIgnoreCase(TRIP_CANCEL)) {
                 callTourAction(AsyncTaskForRequest.getDriverCancelTripApiAsyncTask(activity, tourId, new TourActionApiCallResult()));
             } else if (action.equalsIgnoreCase(TRIP_WAITING)) {
@@ -308,6 +310,9 @@ public class CurrentJobsFragment extends AbstractFragment implements OnMapReadyC
     }
 
     private class TourActionApiCallResult implements ApiCallAsyncTaskDelegate {
+        /** The tour that this action takes, which then becomes the current tour; null for the other actions. */
+        private String takenTourId;
+
         @Override
         public void apiCallResult(String result) {
             if (!isAdded() || result == null) {
@@ -319,6 +324,9 @@ public class CurrentJobsFragment extends AbstractFragment implements OnMapReadyC
             }
             responseParser.setToShowErrorDialog(true);
             if (responseParser.getSuccessModel(result) != null) {
+                if (takenTourId != null) {
+                    TourDetailModel.insertCurrentTour(takenTourId);
+                }
                 callCurrentJobApi();
             }
         }

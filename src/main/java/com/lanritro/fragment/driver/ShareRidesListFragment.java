@@ -32,6 +32,7 @@ import com.lanritro.model.EndTripProcessModel;
 import com.lanritro.model.MessageModel;
 import com.lanritro.model.ShareRideTourModel;
 import com.lanritro.model.ShareRideTourResponseModel;
+import com.lanritro.model.TourDetailModel;
 import com.lanritro.networking.ApiCallAsyncTask;
 import com.lanritro.networking.ApiCallAsyncTaskDelegate;
 import com.lanritro.networking.AsyncTaskForRequest;
@@ -538,6 +539,7 @@ public class ShareRidesListFragment extends AbstractFragment {
             } else {
                 ShareRideTourResponseModel shareRideTourResponseModel = responseParser.getShareRideTourResponseModel(json);
                 if (shareRideTourResponseModel != null) {
+                    TourDetailModel.insertCurrentTour(shareRideTourModel.getTourId());
                     manageShareRidesList(shareRideTourResponseModel);
                 }
             }
