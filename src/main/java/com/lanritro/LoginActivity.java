@@ -89,6 +89,11 @@ public class LoginActivity extends AbstractFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Sent here without a role (after signing out or losing the session): the role is picked again.
+		if (!getIntent().hasExtra(AppConstants.LOGIN_TYPE)) {
+			switchToActivity(this, LoginChooserActivity.class, null);
+			return;
+		}
 		setContentView(R.layout.activity_login);
 		initUI();
 		setCountryCodeToSpinner();

@@ -123,6 +123,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
     private String EXIT_MESSAGE = "EXIT_MESSAGE";
     private IntentFilter updateCreditBroadcastReceiver;
     private UpdateCreditBroadcastReceiver updateBroadcastReveiver;
+    private PaymentCompletedBroadcastReceiver paymentCompletedBroadcastReceiver = new PaymentCompletedBroadcastReceiver();
     private ImageView imgDriverImg, imgDriverImgHollow;
     private ImageView imgMenuLogo;
     private CommonMessageDialog commonMessageDialog;
@@ -428,6 +429,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
         passengerCurrentBookingStatusBroadcastReceiver = new PassengerCurrentBookingStatusBroadcastReceiver();
         passengerCurrentBookingStatusIntentFilter = new IntentFilter("com.lanritro.driver.PassengerCurrentBookingBrodcast");
         getApplicationContext().registerReceiver(passengerCurrentBookingStatusBroadcastReceiver, passengerCurrentBookingStatusIntentFilter);
+        getApplicationContext().registerReceiver(paymentCompletedBroadcastReceiver, new IntentFilter(AppConstants.PAYMENT_COMPLETED_BROADCAST));
     }
 
     /**
@@ -435,6 +437,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
      */
     private void unregisterBroadcastReceiversTripStatus() {
         getApplicationContext().unregisterReceiver(passengerCurrentBookingStatusBroadcastReceiver);
+        getApplicationContext().unregisterReceiver(paymentCompletedBroadcastReceiver);
     }
 
 
@@ -1309,6 +1312,17 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
         @Override
         public void onReceive(Context context, Intent intent) {
             updateCredit();
+        }
+    }
+
+    /**
+     * A payment completed while this screen is open shows the same rate dialog as the notification's tap.
+     */
+    private class PaymentCompletedBroadcastReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            goToRateDialogAfterPaymentCompleted(intent.getStringExtra(AppConstants.PAYMENT_COMPLETED_JSON));
         }
     }
 

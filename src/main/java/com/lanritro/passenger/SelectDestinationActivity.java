@@ -331,18 +331,20 @@ public class SelectDestinationActivity extends AbstractFragmentActivity implemen
                 // before returning.
                 getPlaceDetails(googlePlaceModels.get(position).getPlace_id());
             }else {
+                // The row is read from the list shown, which may be the filtered copy.
+                PreviousDestinationList tapped = (PreviousDestinationList) adapterView.getItemAtPosition(position);
                 Intent intent = new Intent();
                 intent.putExtra("IS_DESTINATION", isDestination);
                 intent.putExtra("CAR_TYPE_ID", carTypeId);
                 if (isDestination) {
-                    intent.putExtra("ADDRESS", previousDestinationLists.get(position).getDestinationAddress());
-                    intent.putExtra("latitude", previousDestinationLists.get(position).getDestinationLatitude());
-                    intent.putExtra("longitude", previousDestinationLists.get(position).getDestinationLongitude());
+                    intent.putExtra("ADDRESS", tapped.getDestinationAddress());
+                    intent.putExtra("latitude", tapped.getDestinationLatitude());
+                    intent.putExtra("longitude", tapped.getDestinationLongitude());
 
                 } else {
-                    intent.putExtra("ADDRESS", previousDestinationLists.get(position).getSourceAddress());
-                    intent.putExtra("latitude", previousDestinationLists.get(position).getSourceLatitude());
-                    intent.putExtra("longitude", previousDestinationLists.get(position).getSourceLongitude());
+                    intent.putExtra("ADDRESS", tapped.getSourceAddress());
+                    intent.putExtra("latitude", tapped.getSourceLatitude());
+                    intent.putExtra("longitude", tapped.getSourceLongitude());
                 }
                 setResult(Activity.RESULT_OK, intent);
                 finish();

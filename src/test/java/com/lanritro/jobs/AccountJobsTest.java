@@ -297,6 +297,9 @@ public class AccountJobsTest {
         new AppPreferenceManager(menu).setSessionKey("");
         ((ListView) menu.findViewById(R.id.lv_menu)).performItemClick(null, 1, 1);
         answer(string(R.string.session_expired));
-        assertEquals(LoginActivity.class.getName(), started());
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Robolectric.buildActivity(LoginActivity.class, login).setup();
+        assertEquals(LoginChooserActivity.class.getName(), started());
     }
 }

@@ -410,9 +410,10 @@ public class InfoAndPushJobsTest {
         PushMessagingService service = Robolectric.buildService(PushMessagingService.class).create().get();
         String paid = "{\"tourId\":\"501\",\"driverName\":\"Daudi\"}";
         service.onMessageReceived(push("PAYMENT_COMPLETED", "Your trip is paid", paid));
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
-                "com.lanritro.driver.PaymentCompletedBroadcast".equals(i.getAction())
-                        && i.getStringExtra("PAYMENT_COMPLETED_JSON").contains("501")));
+        ShadowLooper.idleMainLooper();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate instanceof RateDialog && rate.isShowing());
+        rate.dismiss();
 
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
         service.onMessageReceived(push("PAYMENT_COMPLETED", "Your trip is paid", paid));
