@@ -29,6 +29,13 @@ final class AccountRoutes {
                 throw new StandInServer.Failure(400, "This email is already registered");
             }
             JsonObject user = body.deepCopy();
+            // The code typed at sign-up is the inviter's; the user's own code is made from the name and id.
+            user.add("inviterReferralCode", user.remove("referralCode"));
+            // Without a card, sign-up sends an empty one: only a card with a number is on file.
+            if (user.has("creditCardDetails") && !user.getAsJsonObject("creditCardDetails").has("cardNumber")) {
+                user.remove("creditCardDetails");
+            }
+            user.addProperty("fullName", r.param("firstName") + " " + r.param("lastName"));
             user.addProperty("roleId", "5");
             user.addProperty("userRole", "passenger");
             user.addProperty("isVerified", false);

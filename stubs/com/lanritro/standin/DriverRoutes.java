@@ -23,8 +23,9 @@ final class DriverRoutes {
     }
 
     static void register(StandInServer server) {
-        server.offerMessage = tour -> isShare(tour) ? "RSNJ," + server.gson.toJson(shareView(server, tour))
-                : "NGB," + server.gson.toJson(tour);
+        server.offerMessage = tour -> tour.has("rideLater") && tour.get("rideLater").getAsBoolean()
+                ? "RLNJ," + server.gson.toJson(tour) : isShare(tour)
+                ? "RSNJ," + server.gson.toJson(shareView(server, tour)) : "NGB," + server.gson.toJson(tour);
         BiPredicate<JsonObject, JsonObject> ofCarType = server.takes;
         server.takes = (driver, tour) -> !isShare(tour) ? ofCarType.test(driver, tour)
                 : driver.has("isRideShareService") && driver.get("isRideShareService").getAsBoolean()
@@ -42,6 +43,7 @@ final class DriverRoutes {
             JsonObject driver = r.requireUser();
             driver.addProperty("latitude", Double.parseDouble(r.param("latitude")));
             driver.addProperty("longitude", Double.parseDouble(r.param("longitude")));
+            server.moved(driver);
             return StandInServer.success("Location updated");
         });
         server.on(AbstractApiModel.CURRENT_JOBS_URL, r -> {
@@ -79,7 +81,7 @@ final class DriverRoutes {
             return StandInServer.success("Job cancelled");
         });
         server.under(AbstractApiModel.CANCEL_TRIP_DRIVER_URL, r -> {
-            move(server, own(server, r), "cancelled by driver", "new", "accepted", "arrived & waiting");
+            move(server, own(server, r), "cancelled by driver", "new", "assigned", "accepted", "arrived & waiting");
             return StandInServer.success("Trip cancelled");
         });
         server.under(AbstractApiModel.PASSENGER_UNAVAILABLE_URL, r -> {

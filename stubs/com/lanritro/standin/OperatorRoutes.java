@@ -55,7 +55,8 @@ final class OperatorRoutes {
 
     /**
      * Books a ride now that the operator or business owner makes for a customer who has no account: the booker
-     * stands as its passenger. It is offered as any booking, and expires when no driver is free.
+     * stands as its passenger, though it is not the booker's current booking. It is offered as any booking, and
+     * expires when no driver is free.
      */
     private static JsonObject book(StandInServer server, StandInServer.Request r) {
         JsonObject user = r.requireUser();
@@ -70,7 +71,7 @@ final class OperatorRoutes {
         String tourId = String.valueOf(server.ids.incrementAndGet());
         JsonObject tour = new JsonObject();
         tour.addProperty("tourId", tourId);
-        tour.addProperty("userTourId", "T" + tourId);
+        tour.addProperty("userTourId", tourId);
         tour.addProperty("status", "new");
         tour.addProperty("dateTime", String.valueOf(System.currentTimeMillis()));
         tour.addProperty("charges", charges);

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's backend server (see StandInServer): the web socket at
  * AbstractApiModel.SOCKET_URL, on Java-WebSocket. A client registers with "REG`userId`clientId`sessionKey" and
- * gets "SRE" back; "GPS`userId`tourId`lat`lng`sessionKey" updates where that user is. send() pushes a message
- * to a user's open sockets.
+ * gets "SRE" back; "GPS`userId`tourId`lat`lng`sessionKey" updates where that user is (see StandInServer.moved).
+ * send() pushes a message to a user's open sockets.
  */
 package com.lanritro.standin;
 
@@ -67,6 +67,7 @@ public final class SocketServer extends WebSocketServer {
                 if (user != null) {
                     user.addProperty("latitude", Double.parseDouble(parts[3]));
                     user.addProperty("longitude", Double.parseDouble(parts[4]));
+                    server.moved(user);
                 }
             }
         }

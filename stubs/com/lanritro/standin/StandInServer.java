@@ -96,12 +96,15 @@ public final class StandInServer {
      * The tours, each kept as the JSON the driver's side reads (TourDetailModel's fields) plus passengerId,
      * driverId (once a driver has it), carTypeId, sLatitude, sLongitude, dLatitude, dLongitude, distance (km),
      * rideLater and seats. status runs: new (offered), accepted, arrived &amp; waiting, started, ended; or
-     * cancelled by passenger, cancelled by driver, passenger unavailable.
+     * cancelled by passenger, cancelled by driver, passenger unavailable. A ride for later is assigned once offered.
      */
     public final List<JsonObject> tours = new ArrayList<>();
     public final JsonObject data = new JsonObject();
     public final AtomicInteger ids = new AtomicInteger(100);
-    /** What offer() sends the driver: "NGB," and the tour's JSON (DriverRoutes sends share rides as "RSNJ,"). */
+    /**
+     * What offer() sends the driver: "NGB," and the tour's JSON (DriverRoutes sends rides for later as "RLNJ,",
+     * share rides as "RSNJ,").
+     */
     public java.util.function.Function<JsonObject, String> offerMessage = tour -> "NGB," + gson.toJson(tour);
     /** Whether an on-duty driver may be offered the tour: free and of its car type (DriverRoutes adds share rides). */
     public java.util.function.BiPredicate<JsonObject, JsonObject> takes = (driver, tour) -> !busy(driver)
@@ -252,8 +255,8 @@ public final class StandInServer {
 
     /**
      * Offers a new tour to the nearest on-duty driver who takes it (see takes), over the web
-     * socket (offerMessage: "NGB," and the tour's JSON, or "RSNJ," for a share ride); returns that driver, or
-     * null when none is free.
+     * socket (offerMessage: "NGB," and the tour's JSON, "RLNJ," for a ride for later or "RSNJ," for a share ride);
+     * returns that driver, or null when none is free.
      */
     public JsonObject offer(JsonObject tour) {
         JsonObject best = null;
@@ -276,6 +279,17 @@ public final class StandInServer {
             socket.send(best.get("userId").getAsString(), offerMessage.apply(tour));
         }
         return best;
+    }
+
+    /** The driver has a new position: the passenger of the driver's accepted or started tour gets it with "PCB,". */
+    public void moved(JsonObject driver) {
+        for (JsonObject tour : tours) {
+            String status = tour.get("status").getAsString();
+            if (tour.has("driverId") && tour.get("driverId").getAsString().equals(driver.get("userId").getAsString())
+                    && tour.has("passengerId") && (status.equals("accepted") || status.equals("started"))) {
+                socket.send(tour.get("passengerId").getAsString(), "PCB," + gson.toJson(TourRoutes.state(this, tour)));
+            }
+        }
     }
 
     /** Whether the driver has a tour that is under way. */

@@ -295,8 +295,7 @@ final class TourRoutes {
             JsonObject reply = new JsonObject();
             reply.addProperty("credit", credit(user));
             reply.addProperty("taxijetCredits", String.valueOf(credit(user)));
-            reply.addProperty("referralCode", user.has("referralCode") ? user.get("referralCode").getAsString()
-                    : (string(user, "firstName") + user.get("userId").getAsString()).toUpperCase(Locale.US));
+            reply.addProperty("referralCode", (string(user, "firstName") + user.get("userId").getAsString()).toUpperCase(Locale.US));
             JsonObject settings = server.data.getAsJsonObject("settings");
             if (settings.has("referralSenderBenefit")) {
                 reply.add("senderBenefit", settings.get("referralSenderBenefit"));
@@ -342,7 +341,8 @@ final class TourRoutes {
         JsonObject tour = new JsonObject();
         tour.addProperty("tourId", tourId);
         tour.addProperty("userTourId", tourId);
-        tour.addProperty("status", "new");
+        // A ride for later goes to a driver as "assigned", and stays "new" while no driver takes it.
+        tour.addProperty("status", later ? "assigned" : "new");
         String when = later ? r.param("rideLaterPickupTimeLogs") : null;
         tour.addProperty("dateTime", when != null ? new SimpleDateFormat("M-d-yyyy H:m:s", Locale.US).parse(when).getTime()
                 : System.currentTimeMillis());
@@ -368,20 +368,23 @@ final class TourRoutes {
         tour.addProperty("seats", seats);
         tour.addProperty("paymentType", body.has("paymentType") ? body.get("paymentType").getAsInt() : 1);
         server.tours.add(tour);
-        if (!later && server.offer(tour) == null) {
-            tour.addProperty("status", "expired");
+        if (server.offer(tour) == null) {
+            tour.addProperty("status", later ? "new" : "expired");
         }
         JsonObject reply = StandInServer.success(later ? "Your ride is scheduled" : "Your request is sent to the nearest driver");
         reply.addProperty("tourId", tourId);
         return reply;
     }
 
-    /** The passenger's booking under way (a ride for later counts once its driver is on the way), or null. */
+    /**
+     * The passenger's booking under way (a ride for later counts once its driver is on the way), or null. A booking
+     * an operator or business owner made for a customer is not the booker's own.
+     */
     static JsonObject current(StandInServer server, JsonObject user) {
         JsonObject found = null;
         for (JsonObject tour : server.tours) {
             String status = tour.get("status").getAsString();
-            if (mine(tour, user) && ACTIVE.contains(status)
+            if (mine(tour, user) && !tour.has("adminId") && ACTIVE.contains(status)
                     && (!flag(tour, "rideLater") || status.equals("arrived & waiting") || status.equals("started"))) {
                 found = tour;
             }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
@@ -22,6 +23,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -282,6 +285,10 @@ public class BookingJobsTest {
         past.addProperty("dLatitude", LAT);
         past.addProperty("dLongitude", LNG);
         server.tours.add(past);
+        JsonObject later = past.deepCopy();
+        later.addProperty("tourId", "h" + N.incrementAndGet());
+        later.addProperty("sourceAddress", "Julius Nyerere International Airport, Dar es Salaam");
+        server.tours.add(later);
 
         choose(R.id.txt_add_source, "Mlim");
         assertEquals("Mlimani City Mall, Sam Nujoma Road, Dar es Salaam", text(pm, R.id.txt_add_source));
@@ -296,6 +303,7 @@ public class BookingJobsTest {
 
     @Test
     public void scheduleARideForLater() {
+        JsonObject driver = driver("1");
         logIn();
         choose(R.id.txt_add_destination, "Msasani");
         pm.findViewById(R.id.btn_ride_later).performClick();
@@ -320,7 +328,8 @@ public class BookingJobsTest {
         pickup.setTimeInMillis(tour.get("dateTime").getAsLong());
         assertEquals(day.get(Calendar.DAY_OF_YEAR), pickup.get(Calendar.DAY_OF_YEAR));
         assertEquals(9, pickup.get(Calendar.HOUR_OF_DAY));
-        assertEquals("new", tour.get("status").getAsString());
+        assertEquals("assigned", tour.get("status").getAsString());
+        assertEquals(driver.get("userId"), tour.get("driverId"));
         returnResult(pm, later);
         TestSupport.waitFor("the advance bookings", () -> text(pm, R.id.txt_header).equals(pm.getString(R.string.my_advance_booking)));
     }
@@ -349,7 +358,10 @@ public class BookingJobsTest {
 
     @Test
     public void followTheBookingAsTheDriverMovesIt() {
-        driver("1");
+        JsonObject driver = server.findUser("email", "driver@example.com");
+        driver.addProperty("onDuty", true);
+        driver.addProperty("latitude", LAT + 0.005);
+        driver.addProperty("longitude", LNG);
         logIn();
         choose(R.id.txt_add_destination, "airport");
         JsonObject tour = bookNow();
@@ -358,6 +370,16 @@ public class BookingJobsTest {
         assertEquals(View.VISIBLE, pm.findViewById(R.id.btn_cancel_trip).getVisibility());
         assertEquals("Baraka", text(pm, R.id.txt_driver_name));
         assertEquals("Toyota IST, White, T 123 ABC", text(pm, R.id.txt_car_details));
+        // The driver's app sends its new position over the socket; the server passes it on to the passenger.
+        server.socket.onMessage(null, "GPS`" + driver.get("userId").getAsString() + "`" + tour.get("tourId").getAsString()
+                + "`" + (LAT + 0.002) + "`" + LNG + "`key");
+        TestSupport.waitFor("the driver from the server", () -> text(pm, R.id.txt_driver_name).equals("Daudi"));
+        assertEquals("Toyota Vitz, Silver, T 456 DEF", text(pm, R.id.txt_car_details));
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) ((FragmentActivity) pm).getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().findFragmentById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        TestSupport.waitFor("the car where the driver is", () -> map[0] != null
+                && Math.abs(map[0].getCameraPosition().target.latitude - (LAT + 0.002)) < 1e-9);
         driverMoves(tour, "arrived & waiting");
         TestSupport.waitFor("the driver waiting", () -> dialogText().equals(pm.getString(R.string.arrived_waiting_msg, "Neema")));
         driverMoves(tour, "started");

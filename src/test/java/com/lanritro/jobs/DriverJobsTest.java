@@ -337,12 +337,18 @@ public class DriverJobsTest {
 
     @Test
     public void listsAndCancelsRideLaterJobs() {
+        goOnDuty();
+        JsonObject later = tour("assigned", 3);
+        later.remove("driverId");
+        later.addProperty("rideLater", true);
+        synchronized (server) {
+            assertEquals(driver, server.offer(later));
+        }
         for (int i = 0; i < 12; i++) {
             tour("accepted", 2).addProperty("rideLater", true);
         }
         JsonObject waiting = tour("arrived & waiting", 2);
         waiting.addProperty("rideLater", true);
-        server.socket.send(id(driver), "RLNJ");
         TestSupport.waitFor("the ride-later alert", () -> ShadowDialog.getLatestDialog() instanceof TwoButtonActionDialog && ShadowDialog.getLatestDialog().isShowing());
         ok();
         TestSupport.waitFor("the advance jobs", () -> content() instanceof AdvanceJobListFragment && content().getView() != null

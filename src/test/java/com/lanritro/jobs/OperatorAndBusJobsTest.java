@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -36,6 +37,7 @@ import com.lanritro.utils.CommonUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -149,6 +151,7 @@ public class OperatorAndBusJobsTest {
         JsonObject driver = server.findUser("email", "driver@example.com");
         driver.addProperty("onDuty", true);
         int before = server.tours.size();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         try {
             Activity menu = TestSupport.logIn(R.id.btn_operator, "operator@example.com", "operator123");
             Activity confirm = operatorConfirm(menu);
@@ -164,6 +167,21 @@ public class OperatorAndBusJobsTest {
             assertEquals("TSh " + CommonUtils.formatFigureToTwoPlaces(tour.get("total").getAsDouble()),
                     ((TextView) confirm.findViewById(R.id.txt_fare)).getText().toString());
             assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+            menuRow(menu, 0);
+            long settled = System.currentTimeMillis() + 1000;
+            TestSupport.waitFor("Book a Car", () -> System.currentTimeMillis() > settled);
+            assertTrue(menu.findViewById(R.id.btn_ride_now).isShown());
+
+            tour.addProperty("status", "ended"); // as the driver ends it
+            tour.addProperty("minutes", 10.0);
+            menuRow(menu, 1);
+            ListView list = (ListView) menu.findViewById(android.R.id.list);
+            TestSupport.waitFor("the ended booking", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+            list.performItemClick(null, list.getHeaderViewsCount(), 0);
+            Activity invoice = TestSupport.next(menu);
+            TextView tripId = (TextView) invoice.findViewById(R.id.txt_trip_id);
+            String shown = invoice.getString(R.string.trip_id_msg) + " " + tour.get("tourId").getAsString() + ".";
+            TestSupport.waitFor("the invoice", () -> shown.equals(tripId.getText().toString()));
         } finally {
             driver.addProperty("onDuty", false);
             server.tours.subList(before, server.tours.size()).clear();

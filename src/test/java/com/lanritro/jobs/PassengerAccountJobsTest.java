@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanritro.LoginChooserActivity;
 import com.lanritro.R;
 import com.lanritro.TestSupport;
 import com.lanritro.dialogs.CommonInfoDialog;
@@ -42,6 +43,7 @@ import com.lanritro.passenger.PassengerMenuActivity;
 import com.lanritro.passenger.PendingPaymentActivity;
 import com.lanritro.passenger.SelectContactActivity;
 import com.lanritro.standin.StandInServer;
+import com.lanritro.utils.AppPreferenceManager;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
@@ -100,21 +102,31 @@ public class PassengerAccountJobsTest {
 
     private static JsonObject passenger;
 
+    /** A new customer signs up from the launcher and verifies the phone with the code that the server sent. */
     private static PassengerMenuActivity logIn() {
         StandInServer server = TestSupport.server();
         String email = "rider" + server.ids.incrementAndGet() + "@example.com";
-        passenger = new JsonObject();
-        passenger.addProperty("email", email);
-        passenger.addProperty("password", "secret12");
-        passenger.addProperty("roleId", "5");
-        passenger.addProperty("userRole", "passenger");
-        passenger.addProperty("firstName", "Neema");
-        passenger.addProperty("lastName", "Mushi");
-        passenger.addProperty("phoneNo", "7" + server.ids.get() + "0001");
-        passenger.addProperty("phoneNoCode", "+255");
-        passenger.addProperty("isVerified", true);
-        server.addUser(passenger);
-        return (PassengerMenuActivity) TestSupport.logIn(R.id.btn_customer, email, "secret12");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity chooser = Robolectric.buildActivity(LoginChooserActivity.class).setup().get();
+        TestSupport.waitFor("the app settings", () -> !new AppPreferenceManager(chooser).getAppSettingsData().isEmpty());
+        chooser.findViewById(R.id.btn_customer).performClick();
+        Activity login = TestSupport.next(chooser);
+        login.findViewById(R.id.txt_signup).performClick();
+        Activity signUp = TestSupport.next(login);
+        int[] fields = {R.id.et_firstname, R.id.et_lastname, R.id.et_email_profile, R.id.et_mobile, R.id.et_password_profile, R.id.et_confirm_profile};
+        String[] typed = {"Neema", "Mushi", email, "7" + server.ids.get() + "0001", "secret12", "secret12"};
+        for (int i = 0; i < fields.length; i++) {
+            ((TextView) signUp.findViewById(fields[i])).setText(typed[i]);
+        }
+        signUp.findViewById(R.id.btn_signup_profile).performClick();
+        TestSupport.waitFor("the sign-up", () -> shadowOf(signUp).peekNextStartedActivity() != null);
+        passenger = server.findUser("email", email);
+        Activity verification = TestSupport.next(signUp);
+        ((TextView) verification.findViewById(R.id.et_phone_verif_code)).setText(passenger.get("verificationCode").getAsString());
+        verification.findViewById(R.id.btn_submit_code).performClick();
+        TestSupport.waitFor("the phone verified", () -> ShadowDialog.getLatestDialog() instanceof CommonInfoDialog);
+        clickLatestDialog(R.id.btn_okay);
+        return (PassengerMenuActivity) TestSupport.next(verification);
     }
 
     private static void menu(Activity menu, int row) {
@@ -272,6 +284,7 @@ public class PassengerAccountJobsTest {
     @Test
     public void profileEditsAndPhotoReachTheServerAndTheMenuHeader() throws Exception {
         PassengerMenuActivity menu = logIn();
+        assertEquals("Neema", ((TextView) menu.findViewById(R.id.tv_user_name)).getText().toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity profile = fromSettings(menu, R.id.btn_profile);
