@@ -89,9 +89,9 @@ public class LoginActivity extends AbstractFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Sent here without a role (after signing out or losing the session): the role is picked again.
+		// Sent here without a role (after signing out or losing the session): onResume tears the
+		// session down and then hands over to the role chooser.
 		if (!getIntent().hasExtra(AppConstants.LOGIN_TYPE)) {
-			switchToActivity(this, LoginChooserActivity.class, null);
 			return;
 		}
 		setContentView(R.layout.activity_login);
@@ -136,6 +136,9 @@ public class LoginActivity extends AbstractFragmentActivity {
 		}
 		NotificationModel.clearNotificationTable();
 		super.onResume();
+		if (!getIntent().hasExtra(AppConstants.LOGIN_TYPE)) {
+			switchToActivity(this, LoginChooserActivity.class, null);
+		}
 	}
 
 	@Override

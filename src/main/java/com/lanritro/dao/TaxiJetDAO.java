@@ -174,10 +174,14 @@ public class TaxiJetDAO {
         database.insert(TABLE_CURRENT_TOUR, null, values);
     }
 
+    /**
+     * Sets the status of the one current tour: the share trip collected last ends it even when
+     * another trip of the car was taken after it.
+     */
     public void updateTourStatus(String tourId, String status) {
         ContentValues values = new ContentValues();
         values.put("status", status);
-        database.update(TABLE_CURRENT_TOUR, values, "tour_id = ?", new String[]{tourId});
+        database.update(TABLE_CURRENT_TOUR, values, null, null);
     }
 
     /**

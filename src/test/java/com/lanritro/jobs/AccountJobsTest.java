@@ -29,6 +29,7 @@ import com.lanritro.PhoneVerificationActivity;
 import com.lanritro.R;
 import com.lanritro.TestSupport;
 import com.lanritro.driver.DriverMenuActivity;
+import com.lanritro.model.TourDetailModel;
 import com.lanritro.passenger.PassengerMenuActivity;
 import com.lanritro.standin.StandInServer;
 import com.lanritro.utils.AppPreferenceManager;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -295,11 +297,15 @@ public class AccountJobsTest {
     public void aMenuWithoutASessionSendsTheUserToLogin() {
         Activity menu = TestSupport.logIn(R.id.btn_driver, "driver@example.com", "driver123");
         new AppPreferenceManager(menu).setSessionKey("");
+        TourDetailModel.insertCurrentTour("9");
         ((ListView) menu.findViewById(R.id.lv_menu)).performItemClick(null, 1, 1);
         answer(string(R.string.session_expired));
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        Robolectric.buildActivity(LoginActivity.class, login).setup();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, login).create();
+        assertFalse(controller.get().isFinishing()); // Android would skip onResume, which tears the session down
+        controller.start().resume();
+        assertNull(TourDetailModel.getCurrentTourId());
         assertEquals(LoginChooserActivity.class.getName(), started());
     }
 }

@@ -41,6 +41,7 @@ import com.lanritro.fragment.driver.ShareRidesJobsFragment;
 import com.lanritro.location.LocationTracker;
 import com.lanritro.model.BookingStatusResponseModel;
 import com.lanritro.model.DashboardSummaryModel;
+import com.lanritro.model.TourDetailModel;
 import com.lanritro.models.GpsModel;
 import com.lanritro.networking.AbstractApiModel;
 import com.lanritro.socket.SocketHelper;
@@ -315,6 +316,7 @@ public class DriverJobsTest {
     public void managesTheSharedRidePassengers() {
         JsonObject first = shareTour("accepted");
         JsonObject second = shareTour("arrived & waiting");
+        TourDetailModel.insertCurrentTour(second.get("tourId").getAsString());
         openMenu(4);
         TestSupport.waitFor("the passengers", () -> ((PullToRefreshListView) view(R.id.lv_share_ride_details)).getRefreshableView().getAdapter() != null);
         row(R.id.lv_share_ride_details, 0).findViewById(R.id.btn_arrived_waiting).performClick();
@@ -333,6 +335,7 @@ public class DriverJobsTest {
         Activity cash = TestSupport.next(menu);
         cash.findViewById(R.id.btn_cash_collected).performClick();
         assertEquals(JobHistoryInvoiceActivity.class.getName(), shadowOf(cash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(TourDetailModel.getCurrentTourId());
     }
 
     @Test
