@@ -68,10 +68,18 @@ public final class TestSupport {
     /**
      * Each test is a new start of the app, but the app's singletons outlive it in this JVM: the one that holds
      * the last test's Context, FileProvider's roots (in the last test's folders) and ApplicationController's state
-     * are dropped, as a new process would.
+     * are dropped, and the last test's socket is closed, as a new process would.
      */
     public static void newProcess() {
         try {
+            java.lang.reflect.Field socketHelper = com.lanritro.socket.SocketHelper.class.getDeclaredField("chatHelper");
+            socketHelper.setAccessible(true);
+            com.lanritro.socket.SocketHelper lastSocket = (com.lanritro.socket.SocketHelper) socketHelper.get(null);
+            if (lastSocket != null && lastSocket.isConnected()) {
+                lastSocket.dissconnectSocket();
+                waitFor("the last test's socket to close", () -> !lastSocket.isConnected());
+            }
+            socketHelper.set(null, null);
             java.lang.reflect.Field gcmUtils = com.lanritro.fcm.GcmUtils.class.getDeclaredField("gcmUtils");
             gcmUtils.setAccessible(true);
             gcmUtils.set(null, null);

@@ -351,7 +351,7 @@ public class InfoAndPushJobsTest {
         String token = FirebaseInstanceId.getInstance().getToken();
         driver();
         JsonObject driver = server.findUser("email", "driver@example.com");
-        TestSupport.waitFor("the driver's device", () -> token.equals(driver.get("deviceToken").getAsString()));
+        TestSupport.waitFor("the driver's device", () -> driver.has("deviceToken") && token.equals(driver.get("deviceToken").getAsString()));
         JsonObject passenger = passenger();
         shadowOf(app).clearNextStartedActivities();
         logIn(passenger);
