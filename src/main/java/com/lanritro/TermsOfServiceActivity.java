@@ -88,13 +88,13 @@ public class TermsOfServiceActivity extends AbstractFragmentActivity {
                 if (screenName.equalsIgnoreCase("PRIVACY_POLICY")) {
                     // The server HTML is shown as given, with JavaScript enabled. A null base URL
                     // means relative links inside it do not resolve.
-                    mWebView.loadData(tempModel.getPrivacyPolicy(), "text/html; charset=UTF-8", null);
+                    mWebView.loadDataWithBaseURL(null, tempModel.getPrivacyPolicy(), "text/html", "UTF-8", null);
                 } else if (screenName.equalsIgnoreCase("ABOUT_US")) {
-                    mWebView.loadData(tempModel.getAboutUs(), "text/html; charset=UTF-8", null);
+                    mWebView.loadDataWithBaseURL(null, tempModel.getAboutUs(), "text/html", "UTF-8", null);
                 } else if (screenName.equalsIgnoreCase("REFUND_POLICY")) {
-                    mWebView.loadData(tempModel.getRefundPolicy(), "text/html; charset=UTF-8", null);
+                    mWebView.loadDataWithBaseURL(null, tempModel.getRefundPolicy(), "text/html", "UTF-8", null);
                 } else {
-                    mWebView.loadData(tempModel.getTermsConditions(), "text/html; charset=UTF-8", null);
+                    mWebView.loadDataWithBaseURL(null, tempModel.getTermsConditions(), "text/html", "UTF-8", null);
                 }
             }
         }

@@ -162,8 +162,8 @@ public class InfoAndPushJobsTest {
         for (int i = 0; i < buttons.length; i++) {
             Activity page = click(menu, buttons[i]);
             WebView web = page.findViewById(R.id.wv_terms_of_use);
-            TestSupport.waitFor("the document", () -> shadowOf(web).getLastLoadData() != null);
-            assertEquals(server.data.getAsJsonObject("documents").get(fields[i]).getAsString(), shadowOf(web).getLastLoadData().data);
+            TestSupport.waitFor("the document", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+            assertEquals(server.data.getAsJsonObject("documents").get(fields[i]).getAsString(), shadowOf(web).getLastLoadDataWithBaseURL().data);
             assertEquals(text(menu, buttons[i]), text(page, R.id.txt_header));
         }
     }
