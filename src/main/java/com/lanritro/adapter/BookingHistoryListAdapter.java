@@ -194,6 +194,8 @@ public class BookingHistoryListAdapter extends BaseAdapter {
         }
 
 
+        holder.btnCancelTrip.setVisibility(View.GONE);
+
         // Status comparisons are case-insensitive. getStatus must not be null, since every
         // comparison dereferences it.
         if (bookingHistoryModel.getStatus().equalsIgnoreCase("pending") || bookingHistoryModel.getStatus().equalsIgnoreCase("new")
