@@ -160,8 +160,9 @@ public class JobHistoryListAdapter extends BaseAdapter {
 		}
 
 		// Only invoiced trips with a non-empty charge set the amount text. Otherwise the amount
-		// keeps whatever a recycled row last showed, unless a status branch below hides it.
+		// text is blank.
 		// getCharges must parse as a double or Double.parseDouble throws NumberFormatException.
+		holder.txtAmount.setText(R.string.blank_space);
 		if(driverJobHistoryList.get(position).isInvoice()) {
 			if (!TextUtils.isEmpty(driverJobHistoryList.get(position).getCharges())) {
 				double charges = Double.parseDouble(driverJobHistoryList
@@ -189,15 +190,18 @@ public class JobHistoryListAdapter extends BaseAdapter {
 		}
 
 		// In both branches the phone number is checked but nothing is bound. In the Arabic branch
-		// Long.parseLong still runs, so a phone value that is not numeric after removing "+"
-		// throws NumberFormatException and breaks the row.
+		// Long.parseLong still runs, and a phone value that is not numeric after removing "+"
+		// is ignored.
 		if (Locale.getDefault().getLanguage().equals("ar")) {
 
 			if (driverJobHistoryList.get(position).getPhone() != null
 					&& !driverJobHistoryList.get(position).getPhone()
 					.equalsIgnoreCase("null")) {
-				long numberlong = Long.parseLong(driverJobHistoryList
-						.get(position).getPhone().replace("+", ""));
+				try {
+					long numberlong = Long.parseLong(driverJobHistoryList
+							.get(position).getPhone().replace("+", ""));
+				} catch (NumberFormatException e) {
+				}
 
 			}
 		} else {
@@ -283,7 +287,7 @@ public class JobHistoryListAdapter extends BaseAdapter {
 		else if (driverJobHistoryList.get(position).getStatus()
 				.equalsIgnoreCase("accepted")) {
 			// For accepted, arrived, and driver-cancelled trips the amount is hidden. The other
-			// branches leave it visible, so a recycled row can show a stale charge.
+			// branches leave it visible.
 			holder.txtStatus.setVisibility(View.VISIBLE);
 			holder.txtStatus.setText(activity.getResources().getString(
 					R.string.driver_accept_trip_txt));
@@ -419,11 +423,11 @@ public class JobHistoryListAdapter extends BaseAdapter {
 
         }
         holder.txtDestination.setVisibility(View.VISIBLE);
-		// getDestinationAddress() is called without a null check, so a null address throws
-		// NullPointerException even though this block has an empty body.
-		if ((!(driverJobHistoryList.get(position)
-				.getDestinationAddress().equalsIgnoreCase(activity
-				.getString(R.string.not_defined))))
+		// A null destination address does not match the not-defined text. This block has an
+		// empty body.
+		if ((!(activity.getString(R.string.not_defined)
+				.equalsIgnoreCase(driverJobHistoryList.get(position)
+				.getDestinationAddress())))
 				&& (driverJobHistoryList.get(position)
 				.getDestinationLatitude() == 0.0)
 				&& (driverJobHistoryList.get(position)
