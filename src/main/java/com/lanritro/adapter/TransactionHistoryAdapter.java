@@ -180,7 +180,7 @@ public class TransactionHistoryAdapter extends BaseAdapter {
     }
 
     private void transactionConfirmApi(final TransactionHistoryModel transactionHistoryModel) {
-        ApiCallAsyncTaskDelegate apiCallAsyncTaskDelegate = new TransactionConfirmResult();
+        ApiCallAsyncTaskDelegate apiCallAsyncTaskDelegate = new TransactionConfirmResult(transactionHistoryModel);
         ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.MoovPaymentConfirmTask(activity, transactionHistoryModel, apiCallAsyncTaskDelegate);
         apiCallAsyncTask.execute(apiCallAsyncTask);
     }
@@ -213,23 +213,28 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 
         @Override
         public void onClick(final View v) {
-            // selectedPosition is set after the request starts, but the result arrives later on
-            // the main thread, so it is already set by then. Tapping a second row before the first
-            // reply returns sends the first result to the second row.
+            // selectedPosition is set after the request starts. The result is written to the row
+            // that sent the request, so tapping a second row first does not redirect it.
             transactionConfirmApi(transactionHistoryModels.get(position));
             selectedPosition = position;
         }
     }
 
     private class TransactionConfirmResult implements ApiCallAsyncTaskDelegate {
+        private final TransactionHistoryModel model;
+
+        TransactionConfirmResult(TransactionHistoryModel model) {
+            this.model = model;
+        }
+
         @Override
         public void apiCallResult(final String result) {
             // Matches the raw JSON text, so the exact spacing "\"type\":\"SUCCESS\"" matters. A
             // reply with other formatting leaves the status unchanged and only refreshes the list.
             if (result.contains("\"type\":\"SUCCESS\"")) {
-                transactionHistoryModels.get(selectedPosition).setStatus("success");
+                model.setStatus("success");
             } else if (result.contains("\"type\":\"ERROR-BUSSINESS\"")) {
-                transactionHistoryModels.get(selectedPosition).setStatus("failed");
+                model.setStatus("failed");
             }
             notifyDataSetChanged();
             // The listener is set only for this parse and cleared right after, so later parses
