@@ -375,7 +375,7 @@ public class FareCalculatorDialog
         {
             Gson gson = new Gson();
             // Any parse or indexing failure, such as a null status or empty rows, lands in the
-            // catch. The dialog then keeps the reset values without showing an error.
+            // catch. The dialog then keeps the reset values and shows an error toast.
             try
             {
                 DistanceResponseModel model = gson.fromJson(result, DistanceResponseModel.class);
@@ -419,6 +419,8 @@ public class FareCalculatorDialog
             }
             catch (Exception e)
             {
+                Logger.debug("Route response could not be read: " + e);
+                Toast.makeText(activity, activity.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
             }
         }
     }
