@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.lanritro.R;
 import com.lanritro.delegate.CommunicationInterface;
 import com.lanritro.dialogs.CommonMessageDialog;
 import com.lanritro.model.EndTripModel;

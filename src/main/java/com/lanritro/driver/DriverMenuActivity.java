@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lanritro.LoginActivity;
+import com.lanritro.R;
 import com.lanritro.app.SlidingFragmentActivity;
 import com.lanritro.application.ApplicationController;
 import com.lanritro.delegate.CommunicationInterface;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
+import com.lanritro.R;
 import com.lanritro.application.ApplicationController;
 import com.lanritro.model.TripInvoiceModel;
 import com.lanritro.networking.AbstractApiModel;
