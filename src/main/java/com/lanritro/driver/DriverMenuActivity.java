@@ -311,21 +311,25 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
             if (mContent instanceof CurrentJobsFragment)
             {
                 Fragment fragment = new CurrentJobsFragment();
+                mContent = fragment;
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
             }
             if (mContent instanceof ShareRidesJobsFragment)
             {
                 Fragment fragment = new ShareRidesJobsFragment();
+                mContent = fragment;
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
             }
             if (mContent instanceof AdvanceJobListFragment)
             {
                 Fragment fragment = new AdvanceJobListFragment();
+                mContent = fragment;
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
             }
             if (mContent instanceof ShareRidesListFragment)
             {
                 Fragment fragment = new ShareRidesListFragment();
+                mContent = fragment;
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
             }
             Logger.debug("Already selected menu");
@@ -507,7 +511,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
                 {
                     if (!isDialogShowing)
                     {
-                        showPermissionDialog(activity.getResources().getString(R.string.location_permission));
+                        permissionUtil.checkSelfPermission(driverMenuActivity, permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION), PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
                     }
                 }
             } else
@@ -700,6 +704,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
 
     private void registerBroadcastreceiversTripStatus()
     {
+        unregisterBroadcastReceiversTripStatus();
         advanceJobRequestBroadcastReceiver = new AdvanceJobRequestBroadcastReceiver();
         IntentFilter advanceJobBroadcastFilter = new IntentFilter("com.lanritro.driver.AdvanceBookingBroadcast");
         getApplicationContext().registerReceiver(advanceJobRequestBroadcastReceiver, advanceJobBroadcastFilter);
@@ -920,6 +925,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
 
     private void registerShareRidesBroadcast()
     {
+        unregisterShareRidesBroadcast();
         shareRidesBroadcastReceiver = new ShareRidesBroadcastReceiver();
         IntentFilter advanceJobBroadcastFilter = new IntentFilter("com.lanritro.driver.ShareRidesBookingBroadcast");
         getApplicationContext().registerReceiver(shareRidesBroadcastReceiver, advanceJobBroadcastFilter);
