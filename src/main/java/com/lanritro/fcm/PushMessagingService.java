@@ -279,7 +279,7 @@ public class PushMessagingService extends FirebaseMessagingService implements Ap
                 newIntent.putExtra("PAYMENT_COMPLETED_JSON", new Gson().toJson(notificationResponseModel
                         .getExtraData()).toString());
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, newIntent, PendingIntent
-                        .FLAG_ONE_SHOT);
+                        .FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(getNotificationIcon
                                 ())
