@@ -203,7 +203,7 @@ public class NotificationFragment extends AbstractFragment {
         public void apiCallResult(String result) {
             // A response holding this HTML prefix is treated as a server error page and is not
             // parsed.
-            if (result.contains("<!DOCTYPE html><html><head>")) {
+            if (result == null || result.contains("<!DOCTYPE html><html><head>")) {
                 Toast.makeText(
                         getActivity(),
                         getActivity().getResources().getString(
@@ -216,7 +216,9 @@ public class NotificationFragment extends AbstractFragment {
                         && messageModel.getType().equalsIgnoreCase("Success")) {
                     NotificationModel.clearNotificationTable();
                     notificationList.clear();
-                    notificationHistoryListAdapter.notifyDataSetChanged();
+                    if (notificationHistoryListAdapter != null) {
+                        notificationHistoryListAdapter.notifyDataSetChanged();
+                    }
                     // After the clear succeeds, it reloads with lastCreatedTime, which is still 0
                     // here.
                     callNotificationApi(lastCreatedTime);
