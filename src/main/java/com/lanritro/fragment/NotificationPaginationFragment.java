@@ -236,13 +236,13 @@ public class NotificationPaginationFragment extends AbstractFragment {
 
         @Override
         public void apiCallResult(String result) {
-            // A null result is ignored completely. The refresh indicator is left running in that
+            // A null result is otherwise ignored. The refresh indicator is completed in every
             // case.
+            lvNotificationsHistory.onRefreshComplete();
             if (result != null) {
                 if (result.contains("<!DOCTYPE html><html><head>")) {
                     displayToastMessage(activity.getResources().getString(R.string.something_went_wrong));
                 } else {
-                    lvNotificationsHistory.onRefreshComplete();
                     responseParser.setToShowErrorDialog(false);
                     responseParser
                             .setTxtErrorMsg(notificationList.size() > 0 ? null : txtMessage);
@@ -279,7 +279,7 @@ public class NotificationPaginationFragment extends AbstractFragment {
 
         @Override
         public void apiCallResult(String result) {
-            if (result.contains("<!DOCTYPE html><html><head>")) {
+            if (result == null || result.contains("<!DOCTYPE html><html><head>")) {
                 Toast.makeText(
                         getActivity(),
                         getActivity().getResources().getString(
