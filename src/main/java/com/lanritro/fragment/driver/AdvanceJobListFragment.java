@@ -74,9 +74,11 @@ public class AdvanceJobListFragment extends AbstractFragment {
         lvMyHistory.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Refresh empties the list but keeps start, so the request still uses the last
-                // page offset.
+                // Refresh empties the list and resets start, so the request begins from the first
+                // page.
                 tourDetailModels = new ArrayList<TourDetailModel>();
+                start = 0;
+                listPosition = 0;
                 callJobHistoryAsyncTask();
             }
         });
@@ -147,16 +149,21 @@ public class AdvanceJobListFragment extends AbstractFragment {
             // failing later page does not replace visible rows with a message.
             responseParser.setTxtErrorMsg(driverJobHistoryList.size() > 0 ? null : txtMessage);
             TourResponseModel responseModel = responseParser.getTourResponseModel(result);
-            // A missing or empty page hides the list and stops paging. This also happens when a
-            // later page comes back empty while earlier rows are shown.
+            // A missing or empty page stops paging. The list is hidden only when no rows are
+            // held, so earlier rows stay shown when a later page comes back empty.
             if (responseModel == null || ((responseModel != null && responseModel.getTourList() == null) || (responseModel.getTourList() != null && responseModel.getTourList().size() == 0))) {
-                lvMyHistory.setVisibility(View.GONE);
-                txtMessage.setVisibility(View.VISIBLE);
+                if (tourDetailModels == null || tourDetailModels.isEmpty()) {
+                    lvMyHistory.setVisibility(View.GONE);
+                    txtMessage.setVisibility(View.VISIBLE);
+                }
                 loadMore = false;
             } else {
                 if (tourDetailModels != null)
                     tourDetailModels.addAll(responseModel.getTourList());
+                lvMyHistory.setVisibility(View.VISIBLE);
+                txtMessage.setVisibility(View.GONE);
                 setAdapter();
+                lvMyHistory.getRefreshableView().setSelection(listPosition);
                 loadMore = true;
             }
         }
