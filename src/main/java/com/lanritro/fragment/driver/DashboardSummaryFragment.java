@@ -373,6 +373,7 @@ public class DashboardSummaryFragment extends AbstractFragment {
                     } else {
                         hideViews(false);
                     }
+                    loadMore = true;
                     dashboardSummaryListModel.addAll(tempModels);
                     setAdapter();
                 }
