@@ -91,6 +91,9 @@ public class JobHistoryListFragment extends AbstractFragment {
         start = 0;
         loadMore = true;
         tourDetailModels.clear();
+        if (jobHistoryListAdapter != null) {
+            jobHistoryListAdapter.notifyDataSetChanged();
+        }
         loadPage();
     }
 
@@ -162,7 +165,9 @@ public class JobHistoryListFragment extends AbstractFragment {
             if (successModel != null && "SUCCESS".equalsIgnoreCase(successModel.getType())) {
                 appPreferenceManager.setTourId("");
                 responseParser.showSuccessMsg(result);
-                callJobHistoryAsyncTask();
+                if (isAdded()) {
+                    callJobHistoryAsyncTask();
+                }
             }
         }
     }
