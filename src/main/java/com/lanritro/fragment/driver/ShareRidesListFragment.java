@@ -175,6 +175,7 @@ public class ShareRidesListFragment extends AbstractFragment {
                 // Rows are appended, so page order depends on resetTourDetailList having cleared
                 // the list before any first-page request.
                 shareRideTourModelsList.addAll(shareRideTourResponseModel.getCurrentTours());
+                loadMore = true;
 
                 setAdapter();
 
@@ -724,7 +725,8 @@ public class ShareRidesListFragment extends AbstractFragment {
                 start = shareRideTourModelsList.size();
                 callRideShareDetailsApi(true);
                 // Clearing loadMore blocks repeated requests while this one is in flight, because
-                // onScroll fires many times per scroll. Only resetTourDetailList turns it back on.
+                // onScroll fires many times per scroll. A usable page result or resetTourDetailList
+                // turns it back on.
                 loadMore = false;
                 // A page appended by scrolling should restore the scroll position near the new
                 // rows, not jump to the top.
