@@ -1450,6 +1450,7 @@ public class BookACarFragment
             ibtnVehicle1.performClick();
             resetAddressText();
         }
+        sendLocationUpdatesToServer();
     }
 
     // The pickup text is restored from pickupPlace. The destination is always cleared, with 0.0
@@ -1524,6 +1525,10 @@ public class BookACarFragment
     public void onDestroyView() {
         if (driverLocationApiCountDownTimer != null) {
             driverLocationApiCountDownTimer.cancel();
+        }
+        cancelRequestProgressTimer();
+        if (mTripExpireHandler != null) {
+            mTripExpireHandler.removeCallbacks(tripExpireRunnable);
         }
         removeMapFragment();
         unregisterLocationBroadcastReceiver();
@@ -3095,7 +3100,8 @@ public class BookACarFragment
 			} else {
 
 				// A zero coordinate means no pickup is stored, so no marker is placed.
-				if (pickupLatitude != 0.0 && pickupLongitude != 0.0) {
+				if (pickupLatitude != null && pickupLongitude != null
+						&& pickupLatitude != 0.0 && pickupLongitude != 0.0) {
 					setCurrentLocationMarker(pickupLatitude, pickupLongitude);
 				}
 			}
@@ -3958,6 +3964,8 @@ public class BookACarFragment
 	@Override
 	public void onReceive(Context context, Intent intent) {
 	    rltLayoutCarDetails.setVisibility(View.GONE);
+	    cancelRequestProgressTimer();
+	    mTripExpireHandler.removeCallbacks(tripExpireRunnable);
 	    // The duration is large enough that the timer never reaches onFinish in practice; it only
 	    // serves to fire onTick every 10 seconds, each tick polling the booking status until the
 	    // timer is cancelled.
@@ -4716,7 +4724,6 @@ public class BookACarFragment
 			default:
 				break;
 			}
-			Toast.makeText(activity, "touched", Toast.LENGTH_LONG).show();
 			return false;
 
 		}
