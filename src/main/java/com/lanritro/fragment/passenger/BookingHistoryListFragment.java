@@ -114,6 +114,9 @@ public class BookingHistoryListFragment extends AbstractFragment {
         start = 0;
         loadMore = true;
         tourDetailModels.clear();
+        if (bookingHistoryListAdapter != null) {
+            bookingHistoryListAdapter.notifyDataSetChanged();
+        }
         loadPage(isProgressBarVisible);
     }
 
@@ -160,6 +163,9 @@ public class BookingHistoryListFragment extends AbstractFragment {
     private class CancelTripApiCallResult implements ApiCallAsyncTaskDelegate {
         @Override
         public void apiCallResult(String result) {
+            if (!isAdded()) {
+                return;
+            }
             responseParser.setToShowErrorDialog(true);
             MessageModel successModel = responseParser.getSuccessModel(result);
             if (successModel != null && "SUCCESS".equalsIgnoreCase(successModel.getType())) {
