@@ -246,8 +246,8 @@ public class PassengerMenuListFragment extends AbstractFragment {
 
     /**
      * Used for the header text only; the Advance Booking row keeps the value set at creation. Both
-     * branches format the same way, and the sign is kept in credits. A null or non-numeric balance
-     * throws.
+     * branches format the same way, and the sign is kept in credits. An empty balance is shown as
+     * 0; a null or other non-numeric balance throws.
      */
     public void updateMenuCredit(){
         Log.d("CreditsCall","Update credit called : credits --> "+
@@ -259,6 +259,9 @@ public class PassengerMenuListFragment extends AbstractFragment {
             credits = "-";
         }
         String palus = new AppPreferenceManager(getActivity()).getCreditBalance();
+        if ("".equals(palus)) {
+            palus = "0";
+        }
         if (palus.contains("-")){
             palus = palus.replace("-","");
             palus = CommonUtils.getSettingsApiModel(new AppPreferenceManager(getActivity()).getAppSettingsData())
