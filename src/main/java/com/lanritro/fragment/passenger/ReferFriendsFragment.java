@@ -106,10 +106,11 @@ public class ReferFriendsFragment extends AbstractFragment
     private class ReferCreditApiResult implements ApiCallAsyncTaskDelegate {
         @Override
         public void apiCallResult(String result) {
-            // The local creditModel shadows the field, so the share button keeps using the cached
-            // model until the fragment is re-created.
+            // The local creditModel shadows the field; a parsed result is copied into the field
+            // so the share button uses it.
             CreditModel creditModel = new Gson().fromJson(result, CreditModel.class);
             if(creditModel != null) {
+                ReferFriendsFragment.this.creditModel = creditModel;
                 appPreferenceManager.setCreditDetailsData(result);
 
                 // The stored balance is rounded to a whole number. For example, a credit of 12.6
