@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanritro.R;
 import com.lanritro.adapter.WalletHistoryListAdapter;
 import com.lanritro.app.SlidingFragmentActivity;
@@ -132,9 +133,10 @@ public class WalletFragment extends AbstractFragment{
         topUpDetailTxt.setText(validationText);
         txtTopUpAAmount = (TextView)view.findViewById(R.id.txt_choose_amount);
         txtCreditAmount = (TextView)  view.findViewById(R.id.txt_credit_amount);
-        // The cached balance is shown at once, until getCreditApi returns a fresh value.
+        // A cached balance is shown at once, until getCreditApi returns a fresh value.
         String credits = appPreferenceManager.getCreditBalance();
-        setWalletBalance(credits);
+        if (!TextUtils.isEmpty(credits))
+            setWalletBalance(credits);
         btnTopUp = (Button)view.findViewById(R.id.btn_topup);
         btnTopupView = (Button)view.findViewById(R.id.btn_topup_view);
         btnTopupView.setTextColor(activity.getResources().getColor(R.color.white));
@@ -271,16 +273,16 @@ public class WalletFragment extends AbstractFragment{
                 + CommonUtils.getInstance().getRoundOffValue(Double.valueOf(Double.parseDouble(currentCredit.replace("-", "")))));
         // For negative balances the sign goes before the currency symbol, as "-<symbol> amount".
         if (currentCredit.contains("-")) {
-            currentCredit = currentCredit.replace("-", "");
+            String unsignedCredit = currentCredit.replace("-", "");
             txtCreditAmount.setText("-"
                     + CommonUtils
                     .getSettingsApiModel(appPreferenceManager.getAppSettingsData())
                     .getCurrencySymbol()
                     + " "
                     + CommonUtils.getInstance().getRoundOffValue(
-                    Double.valueOf(Double.parseDouble(currentCredit))));
+                    Double.valueOf(Double.parseDouble(unsignedCredit))));
         }
-        // The stored balance is always the unsigned value, because of the replace above.
+        // The stored balance keeps its sign.
         appPreferenceManager.setCreditBalance(currentCredit);
         if(activity instanceof PassengerMenuActivity){
             activity.updateCredit();
@@ -303,6 +305,9 @@ public class WalletFragment extends AbstractFragment{
 
         @Override
         public void apiCallResult(String result) {
+            if (getActivity() == null || result == null) {
+                return;
+            }
             // An HTML page instead of JSON is treated as a server failure and is not parsed.
             if (result.contains("<!DOCTYPE html><html><head>")) {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
@@ -352,7 +357,12 @@ public class WalletFragment extends AbstractFragment{
         public void apiCallResult(String result) {
             Logger.debug("Credit Api Response:" + result);
             // Gson returns null for an empty response, which the check below covers.
-            CreditModel creditModel1 = new Gson().fromJson(result, CreditModel.class);
+            CreditModel creditModel1;
+            try {
+                creditModel1 = new Gson().fromJson(result, CreditModel.class);
+            } catch (JsonSyntaxException e) {
+                return;
+            }
             if (creditModel1 != null)
                 if (creditModel1.getCredit() != 0.0) {
                     setWalletBalance(String.valueOf(creditModel1.getCredit()));
