@@ -101,10 +101,10 @@ public class EndTripModel {
     }
 
 	/**
-	 * Unboxes amountToCollect, so it throws NullPointerException while the field is still null.
+	 * Unboxes amountToCollect, returning 0 while the field is still null.
 	 */
 	public double getAmountToCollect() {
-		return amountToCollect;
+		return amountToCollect == null ? 0 : amountToCollect;
 	}
 
 	/**
