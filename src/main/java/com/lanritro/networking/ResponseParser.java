@@ -417,17 +417,19 @@ public class ResponseParser {
     }
 
     /**
-     * Returns true only when the body is a server error envelope, which tells the caller to skip
-     * its own parse and return null. Every other outcome returns false, including bodies that fail
+     * Returns true only when the body is a server error envelope or the server HTML error page,
+     * which tells the caller to skip its own parse and return null. Every other outcome returns
+     * false, including bodies that fail
      * to parse as a MessageModel and any exception raised while showing the error.
      */
     private boolean parseIntoError(String json) {
         try {
             // A server HTML error page is matched by its fixed opening text. It gets a generic
-            // toast and then falls through to return false.
+            // toast and is reported as an error.
             if (json.contains("<!DOCTYPE html><html><head><title>Apache Tomcat/8.0.26 - Error report</title><style type=\"text/css\">H1 {font-family:Tahoma,Arial,sans")) {
 
-                Toast.makeText(activity, activity.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                return true;
             } else {
                 String message = "";
                 MessageModel messageModel;
@@ -480,7 +482,7 @@ public class ResponseParser {
                             showDialog(message, "", false);
                         else {
                             if (isToShowToast)
-                                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                             else if (txtErrorMsg != null) {
                                 txtErrorMsg.setVisibility(View.VISIBLE);
                                 txtErrorMsg.setText(message);
