@@ -203,7 +203,6 @@ public class AddStripeCardActivity extends AbstractFragmentActivity {
                                 createToken(mCard);
                                 appPreferenceManager.setIsCardAvailable(true);
                                 Logger.debug("in api calll");
-                                callAddCardDetailsApi();
                             } else {
                                 Toast.makeText(
                                         activity,
@@ -268,7 +267,11 @@ public class AddStripeCardActivity extends AbstractFragmentActivity {
                     Gson gson = new Gson();
                     String cardDetails = gson.toJson(cardDetailsModel,
                             CardDetailsModel.class);
-                    setResultDataAddCard(getFormattedCardNo(cardNumber));
+                    if (isAddOrChangeCard) {
+                        setResultDataAddCard(getFormattedCardNo(cardNumber));
+                    } else {
+                        callAddCardDetailsApi();
+                    }
 
                 }
             }
