@@ -130,7 +130,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
         callTripInvoiceApi();
 
         // The favourite driver label is wired after the request starts; a tap before the response
-        // arrives uses a null tripInvoiceModel.
+        // arrives is ignored.
         txtFavDriver.setOnClickListener(new onFavDriverClick());
 	}
 
@@ -846,6 +846,9 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
 		public void onClick(View v) {
 			// The tap toggles based on isDriverFav, which changes only after the server answers
 			// SUCCESS; a failed call leaves the state and icon as they were.
+			if (tripInvoiceModel == null) {
+				return;
+			}
 			if (isDriverFav) {
 				//already fav
 				unmarkFavCall();
@@ -963,13 +966,14 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
             // result.
             isSource = false;
             // A non-empty id means the place is already a favourite, so the tap removes it;
-            // otherwise an add dialog is opened prefilled from the trip's destination.
+            // otherwise, once the invoice has loaded, an add dialog is opened prefilled from the
+            // trip's destination.
             if(destinationLocationId != null && destinationLocationId.length()>0) {
 
                 deleteLocationsApiCall(destinationLocationId);
 
             }
-            else {
+            else if (tripInvoiceModel != null) {
                 addLocationModel = new AddLocationModel();
                 addLocationModel.setFavouriteAddress(tripInvoiceModel.getDestinationAddress());
                 addLocationModel.setFavouriteLatitude(tripInvoiceModel.getDestinationLatitude());
@@ -993,7 +997,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
             if(pickupLocationId != null && pickupLocationId.length()>0) {
                 deleteLocationsApiCall(pickupLocationId);
             }
-            else {
+            else if (tripInvoiceModel != null) {
                 addLocationModel = new AddLocationModel();
                 addLocationModel.setFavouriteAddress(tripInvoiceModel.getSourceAddress());
                 addLocationModel.setFavouriteLatitude(tripInvoiceModel.getSourceLatitude());
