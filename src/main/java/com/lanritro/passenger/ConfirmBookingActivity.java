@@ -1358,11 +1358,13 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
 								promoCodeValue = promoCodeModel.getPromoCode();
 							}
 							if (estimateFareResponseModel.isCardAvailable()) {
-								String cardNumberForStrip = prebookingResponseModel.getCardNumber();
-								String cardType = prebookingResponseModel.getCardType();
-								txtCardNumber.setText(prebookingResponseModel
-										.getCardNumber());
-								setCardDetailsInPreference(cardNumberForStrip, cardType);
+								if (prebookingResponseModel != null) {
+									String cardNumberForStrip = prebookingResponseModel.getCardNumber();
+									String cardType = prebookingResponseModel.getCardType();
+									txtCardNumber.setText(prebookingResponseModel
+											.getCardNumber());
+									setCardDetailsInPreference(cardNumberForStrip, cardType);
+								}
 							} else {
 								resetCardDetailsFromprefernce();
 							}
@@ -1591,6 +1593,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
 				// The credit is rounded up before it is stored. For example, 12.1 becomes 13.
 				int balTemp = (int) Math.ceil(creditModel.getCredit());
 				appPreferenceManager.setCreditBalance("" + balTemp);
+				walletBalance = balTemp;
 				txtWalletBalance
 				.setText(CommonUtils
 						.getSettingsApiModel(
