@@ -332,10 +332,14 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
         destinationLong = lng;
         destinationAddress = address;
         // Picking the same address as the pickup is rejected by plain string equality. The
-        // destination fields are still updated first, but no estimate is requested.
+        // destination fields are updated first, then cleared on rejection, and no estimate is
+        // requested.
         if (pickUpPlace != null && pickUpPlace.equals(destinationAddress)) {
             showDialog(activity.getResources().getString(R.string.same_source_destination), "", true);
             txtDestinationValue.setText("");
+            destinationLat = 0.0;
+            destinationLong = 0.0;
+            destinationAddress = "";
         } else {
             txtDestinationValue.setText(destinationAddress);
             // Each accepted destination triggers a new estimate, which also re-checks any promo
@@ -1193,12 +1197,14 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
                             }
                             if (estimateFareResponseModel.isCardAvailable()) {
                                 // This reads the card from the prebooking response, not from the
-                                // estimate, so it relies on the prebooking call having already
+                                // estimate, so it is skipped until the prebooking call has
                                 // stored a response.
-                                String cardNumber = prebookingResponseModel.getCardNumber();
-                                String cardType = prebookingResponseModel.getCardType();
-                                txtCardNumber.setText(prebookingResponseModel.getCardNumber());
-                                setCardDetailsInPreference(cardNumber, cardType);
+                                if (prebookingResponseModel != null) {
+                                    String cardNumber = prebookingResponseModel.getCardNumber();
+                                    String cardType = prebookingResponseModel.getCardType();
+                                    txtCardNumber.setText(prebookingResponseModel.getCardNumber());
+                                    setCardDetailsInPreference(cardNumber, cardType);
+                                }
                             } else {
                                 resetCardDetailsFromprefernce();
                             }
