@@ -568,7 +568,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
                 bookACarModel.setPromoCodeId(promoCodeId);
                 bookACarModel.setPromoDiscount(discountAmount);
             }
-            if (!TextUtils.isEmpty(estimateFareResponseModel.getSurgePriceId())) {
+            if (estimateFareResponseModel != null && !TextUtils.isEmpty(estimateFareResponseModel.getSurgePriceId())) {
                 bookACarModel.setSurgePriceApplied(estimateFareResponseModel.isSurgePriceApplied());
                 bookACarModel.setSurgePriceId(estimateFareResponseModel.getSurgePriceId());
                 bookACarModel.setSurgePrice(estimateFareResponseModel.getSurgePrice());
@@ -591,7 +591,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
             appPreferenceManager.setTripDistance("" + distance);
             // A surge multiplier above 1.0 needs explicit consent. Yes books the ride; No closes
             // this screen through cancelDialogListener.
-            if (estimateFareResponseModel.isSurgePriceApplied() && estimateFareResponseModel.getSurgePrice() > 1.0) {
+            if (estimateFareResponseModel != null && estimateFareResponseModel.isSurgePriceApplied() && estimateFareResponseModel.getSurgePrice() > 1.0) {
                 showActionDialog(String.format(activity.getString(R.string.msg_x_surge_applied), "" + estimateFareResponseModel.getSurgePrice()), false, activity.getString(R.string.yes), activity.getString(R.string.no), new okListener(), new cancelDialogListener());
             } else {
                 callBookACarApi();
@@ -861,6 +861,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
                 // The credit is rounded up to a whole unit before it is stored and shown: 12.1
                 // becomes 13.
                 int balTemp = (int) Math.ceil(creditModel.getCredit());
+                walletBalance = balTemp;
                 appPreferenceManager.setCreditBalance("" + balTemp);
                 txtWalletBalance.setText(CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData()).getCurrencySymbol().trim() + " " + CommonUtils.getInstance().getRoundOffValue(balTemp));
                 // Tells other screens that the wallet balance changed.
