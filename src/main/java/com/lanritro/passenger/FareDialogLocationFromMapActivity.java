@@ -332,13 +332,13 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
         // gets this intent as its result.
         setResult(RESULT_OK, i);
         //Saving Pickup to shared preferences
-        if (!TextUtils.isEmpty(selectedPlace))
+        if (!isDestination && !TextUtils.isEmpty(selectedPlace))
             appPreferenceManager.setPickUpAddress(selectedPlace);
         // Zero and null are both skipped so a missing coordinate never overwrites a stored one;
         // values are stored as decimal strings, for example 12.97 becomes "12.97".
-        if (latitude != null && latitude != 0.0)
+        if (!isDestination && latitude != null && latitude != 0.0)
             appPreferenceManager.setPickUpLatitudeFareCalculator(latitude + "");
-        if (longitude != null && longitude != 0.0)
+        if (!isDestination && longitude != null && longitude != 0.0)
             appPreferenceManager.setPickUpLongitudeFareCalculator(longitude + "");
         finish();
     }
@@ -999,11 +999,12 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(activity, permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
 
-                // The dialog is shown only when no rationale is due and it is not already showing,
-                // so resuming does not stack dialogs.
+                // The permission is requested only when no rationale is due and no dialog is
+                // showing; a lasting denial then leads to the settings dialog, so resuming does not
+                // stack dialogs.
                 if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION))) {
                     if (!isDialogShowing)
-                        showPermissionDialog(activity.getResources().getString(R.string.location_permission));
+                        permissionUtil.checkSelfPermission(activity, permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION), PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
                 }
 
             } else {
@@ -1016,8 +1017,8 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
     }
 
     /**
-     * Does nothing until the map is ready; it repeats the mode setup from onMapReady after
-     * permission is granted.
+     * Does nothing until the map is ready; it repeats the mode setup from onMapReady once, when
+     * permission is granted after the map is ready.
      */
     private void setLocationPermission() {
         if (pickLocationMap != null) {
@@ -1025,6 +1026,7 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
                 appPreferenceManager.setIsFromFareCalculatorPermission(true);
             else appPreferenceManager.setIsFromFareCalculatorPermission(false);
 
+            if (pickLocationMap.isMyLocationEnabled()) return;
             pickLocationMap.setMyLocationEnabled(true);
             SupportMapFragment mapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_destination));
             View mapView = mapFragment.getView();

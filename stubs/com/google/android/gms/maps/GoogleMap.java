@@ -83,6 +83,10 @@ public class GoogleMap {
         myLocationEnabled = enabled;
     }
 
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
     public Location getMyLocation() {
         if (!myLocationEnabled || context == null) {
             return null;
