@@ -84,8 +84,8 @@ public class LocationListActivity extends AbstractFragmentActivity {
                             if ((favouriteLocationModels.size() - start) > 9) {
                                 start = favouriteLocationModels.size();
                                 favLocationsApiCall();
-                                // Further paging stays blocked until something sets loadMore back
-                                // to true. Nothing in this class does.
+                                // Further paging stays blocked until a non-empty result sets
+                                // loadMore back to true.
                                 loadMore = false;
                             }
                         }
@@ -115,8 +115,8 @@ public class LocationListActivity extends AbstractFragmentActivity {
     }
 
     /**
-     * Each non-empty result replaces the whole model list and rebuilds the adapter. An empty or
-     * null result shows the no-data message and stops paging.
+     * Each non-empty result fills the model list and rebuilds the adapter. An empty or null result
+     * shows the no-data message and stops paging.
      */
     private class favLocationsApiResult implements ApiCallAsyncTaskDelegate {
 
@@ -127,9 +127,13 @@ public class LocationListActivity extends AbstractFragmentActivity {
 
             if (messageModels != null && !messageModels.isEmpty()) {
                 txtNoLocationMsg.setVisibility(View.GONE);
-                // The list is replaced, not appended to. The paging check compares the size of
-                // this latest list against start.
-                favouriteLocationModels = messageModels;
+                // The first page replaces the list and later pages are appended, so the paging
+                // check compares the size of all rows held against start.
+                if (start == 0)
+                    favouriteLocationModels = messageModels;
+                else
+                    favouriteLocationModels.addAll(messageModels);
+                loadMore = true;
                 setAdapter();
             } else {
                 loadMore = false;
