@@ -193,8 +193,8 @@ public class ManageCardsActivity extends AbstractFragmentActivity {
         @Override
         public void onClick(View view) {
             // prebookingResponseModel is null until the prebooking response has parsed. A click
-            // before that dereferences null.
-            if (prebookingResponseModel.getPkKey() != null) {
+            // before that does nothing.
+            if (prebookingResponseModel != null && prebookingResponseModel.getPkKey() != null) {
                 navigateToStripe();
             }
         }
