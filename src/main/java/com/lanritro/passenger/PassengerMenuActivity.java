@@ -530,6 +530,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
                     mContent = fragment;
                     break;
                 case 4:
+                case 7:
                     fragment = new NotificationFragment();
                     mContent = fragment;
                     break;
@@ -730,7 +731,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean showRationale = shouldShowRequestPermissionRationale(permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION));
                         if (!showRationale && !isDialogShowing) {
-                            showPermissionDialog(activity.getResources().getString(R.string.location_permission));
+                            permissionUtil.checkSelfPermission(activity, permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION), PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
                         }
                     }
                 } else {
