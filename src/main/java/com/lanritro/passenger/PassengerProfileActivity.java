@@ -265,6 +265,7 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
 			btnChangeCard.setVisibility(View.GONE);
 			btnAddCard.setVisibility(View.VISIBLE);
 		} else {
+			txtCardNumberTemp.setText(formattedCardNumber);
 			txtCardNumberTemp.setVisibility(View.VISIBLE);
 			btnChangeCard.setVisibility(View.VISIBLE);
 			btnAddCard.setVisibility(View.GONE);
@@ -1123,6 +1124,7 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
 						}
 						// The screen is refreshed from the saved model, so its baseline phone
 						// values now match what was saved.
+						isImageUpdated = false;
 						setUserDetails(userModel);
 						isEditingTrue = false;
 						manageEditingScreen();
