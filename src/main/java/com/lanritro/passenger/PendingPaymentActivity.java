@@ -159,7 +159,7 @@ public class PendingPaymentActivity extends AbstractFragmentActivity {
         public void onClick(View view) {
             // All four credential values must be present before the RSA key is requested; a
             // missing tour id does nothing with no message.
-            if (!TextUtils.isEmpty(ccAvenueCredentialsModel.getAccessCode()) && !TextUtils.isEmpty(ccAvenueCredentialsModel.getMerchantId())
+            if (ccAvenueCredentialsModel != null && !TextUtils.isEmpty(ccAvenueCredentialsModel.getAccessCode()) && !TextUtils.isEmpty(ccAvenueCredentialsModel.getMerchantId())
                     && !TextUtils.isEmpty(ccAvenueCredentialsModel.getLiveURL()) && !TextUtils.isEmpty(ccAvenueCredentialsModel.getTestURL())) {
 
                 if (!TextUtils.isEmpty(tourId)) {
