@@ -121,8 +121,8 @@ public class RateTripActivity extends AbstractFragmentActivity {
 		}
 
 		if (tripInvoiceModel == null) {
-			// Uses the tourId extra. When this path is taken, setRatings is never called, so a
-			// trip that is already rated stays editable here.
+			// Uses the tourId extra. When this path is taken, a trip that is already rated is
+			// shown read-only once the invoice loads.
 			callTripInvoiceApi();
 		} else {
 			setData();
@@ -372,9 +372,11 @@ public class RateTripActivity extends AbstractFragmentActivity {
 							.getTripInvoiceModel(responseString);
 					if (tempTripInvoiceModel != null) {
 						tripInvoiceModel = tempTripInvoiceModel;
-						// Only setData runs here, never setRatings, so the form stays editable
-						// after the invoice loads.
+						// An already rated trip is shown read-only after the invoice loads.
 						setData();
+						if (tripInvoiceModel.isPassengerRated()) {
+							setRatings();
+						}
 					}
 				}
 			}
