@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -73,6 +74,7 @@ public class SelectContactActivity extends AbstractFragmentActivity {
     private EmergencyModel emergencyModel;
 
     List<HashMap<String, Object>> addedContactList = new ArrayList<HashMap<String, Object>>();
+    private IdentityHashMap<ContactModel, HashMap<String, Object>> selectedContactInfo = new IdentityHashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,12 +151,17 @@ public class SelectContactActivity extends AbstractFragmentActivity {
         }
 
         phones.close();
-        // The map has no order, so the list is sorted by name afterwards; a contact with a null
-        // name would throw in compare.
+        // The map has no order, so the list is sorted by name afterwards; contacts with a null
+        // name sort last.
         contactList.addAll(mContactHashMap.values());
         Collections.sort(contactList, new Comparator<ContactModel>() {
             public int compare(ContactModel o1, ContactModel o2) {
-                return o1.getContactName().compareTo(o2.getContactName());
+                String n1 = o1.getContactName();
+                String n2 = o2.getContactName();
+                if (n1 == null || n2 == null) {
+                    return n1 == null ? (n2 == null ? 0 : 1) : -1;
+                }
+                return n1.compareTo(n2);
             }
         });
     }
@@ -277,9 +284,8 @@ public class SelectContactActivity extends AbstractFragmentActivity {
             if (contactModel.isSelected()) {
                 contactModel.setIsSelected(false);
                 selectedContactCount = selectedContactCount - 1;
-                // The item removed is the last one added, not the one for this contact, so
-                // unselecting an earlier pick drops a different entry.
-                addedContactList.remove(selectedContactCount);
+                // The item removed is the one added for this contact.
+                addedContactList.remove(selectedContactInfo.remove(contactModel));
                 contactsAdapter.notifyDataSetChanged();
             } else if (selectedContactCount < currentEmergencyContactCount) {
                 // A number needs more than 6 characters before the confirm dialog opens; for
@@ -305,8 +311,9 @@ public class SelectContactActivity extends AbstractFragmentActivity {
             ContactModel contactModel = searchList.get(position);
             if (contactModel.isSelected()) {
                 contactModel.setIsSelected(false);
-                // Here the count goes down but addedContactList keeps its entry.
+                // The count goes down and the entry for this contact leaves addedContactList.
                 selectedContactCount = selectedContactCount - 1;
+                addedContactList.remove(selectedContactInfo.remove(contactModel));
                 contactsAdapter.notifyDataSetChanged();
             } else if (selectedContactCount < currentEmergencyContactCount) {
                 if (contactModel.getContactNumber().toString().length() > 6) {
@@ -424,6 +431,7 @@ public class SelectContactActivity extends AbstractFragmentActivity {
                     HashMap<String, Object> mContactInfo = new HashMap<String, Object>();
                     mContactInfo.put("name", name);
                     mContactInfo.put("phoneNo", number);
+                    selectedContactInfo.put(mContact, mContactInfo);
                     // The list is capped at the allowed count, so it never sends more entries than
                     // allowed.
                     if(addedContactList.size()<currentEmergencyContactCount){
