@@ -213,6 +213,7 @@ public class SelectDestinationActivity extends AbstractFragmentActivity implemen
     }
 
     private void setAdapter(ArrayList<PreviousDestinationList> tempModels) {
+        isGoogleAdpater=false;
         DestinationListAdapter destinationListAdapter = new DestinationListAdapter(activity, tempModels);
         lvLocations.setAdapter(destinationListAdapter);
         destinationListAdapter.notifyDataSetChanged();
@@ -301,8 +302,8 @@ public class SelectDestinationActivity extends AbstractFragmentActivity implemen
                     // list.
                     if(apiCallGooglePlacesAsyncTask!=null)
                         apiCallGooglePlacesAsyncTask.cancel(true);
-                    // setAdapter does not reset isGoogleAdpater, so after a Google result that
-                    // flag can still be true while the past-trip list is shown.
+                    // setAdapter resets isGoogleAdpater, so row clicks read the past-trip list
+                    // shown.
                     setAdapter(previousDestinationLists);
                 }
 
