@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanritro.R;
 import com.lanritro.model.MobileMoneyPendingPaymentResponseModel;
 import com.lanritro.model.PaymentCompletedResponseModel;
@@ -195,7 +196,11 @@ public class TigoPaymentStatusActivity extends AbstractFragmentActivity {
 		@Override
 		public void apiCallResult(String output) {
 			Gson gson=new Gson();
-			transactionModel=gson.fromJson(output, TigoPaymentTransactionModel.class);
+			try{
+				transactionModel=gson.fromJson(output, TigoPaymentTransactionModel.class);
+			}catch(JsonSyntaxException e){
+				transactionModel=null;
+			}
 			if(transactionModel!=null)
 				setData();
 			else {
@@ -229,7 +234,7 @@ public class TigoPaymentStatusActivity extends AbstractFragmentActivity {
 					intent.putExtra("PENDING_PAYMENT_RESPONSE_DETAILS", output);
 					// Clears the task, so the pending payment screen becomes the only one and back
 					// does not return here.
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_CLEAR_TASK |Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
 				else{
