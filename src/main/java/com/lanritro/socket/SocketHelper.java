@@ -154,6 +154,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 
 			} else {
 				socketCountDownTimer.cancel();
+				isStarted = false;
 			}
 		}
 	}
@@ -260,6 +261,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 		setConnected(false);
 		setRegistedred(false);
 		socketCountDownTimer.cancel();
+		isStarted = false;
 		if (code == 0) {
 			checkChatServiceConnected();
 		}
