@@ -385,13 +385,11 @@ public class CommonUtils {
     }
 
     /**
-     * Scales the value as a dip unit by the display metrics
+     * Converts the pixel value to dip units using the display metrics
      */
     public static int pxToDp(final int px, final Context context) {
-        // This multiplies by density just like convertDpTopx, so at density 2, 10 becomes 20
-        // rather than 5.
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px,
-                context.getResources().getDisplayMetrics());
+        // This divides by density, the inverse of convertDpTopx, so at density 2, 10 becomes 5.
+        int dp = (int) (px / context.getResources().getDisplayMetrics().density);
         return dp;
     }
 
