@@ -26,7 +26,7 @@ import java.util.TimeZone;
 public class DateUtils {
 
     private static DateUtils instance = null;
-    public String UTC_DATE_FORMAT = "yyyy-mm-dd hh:MM:ss";
+    public String UTC_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static NumberFormat formatter;
 
     /**
