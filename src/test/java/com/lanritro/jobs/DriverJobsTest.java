@@ -399,13 +399,15 @@ public class DriverJobsTest {
         for (int i = 0; i < 12; i++) {
             endedTour(System.currentTimeMillis() - i * 60000L, 5);
         }
+        // a trip booked without a destination is listed too
+        endedTour(System.currentTimeMillis() - 12 * 60000L, 5).remove("destinationAddress");
         openMenu(2);
         ListView list = ((PullToRefreshListView) view(R.id.lv_history)).getRefreshableView();
         TestSupport.waitFor("the history", () -> rows(list) == 10);
         for (int i = 0; i < 20; i++) {
             list.scrollListBy(list.getHeight());
         }
-        TestSupport.waitFor("the next page", () -> rows(list) == 12);
+        TestSupport.waitFor("the next page", () -> rows(list) == 13);
         shadowOf(list).performItemClick(list.getHeaderViewsCount());
         Activity invoice = TestSupport.next(menu);
         assertEquals(JobHistoryInvoiceActivity.class, invoice.getClass());

@@ -28,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanritro.LoginChooserActivity;
@@ -201,9 +202,16 @@ public class PassengerAccountJobsTest {
             }
         }
         assertEquals(select.getString(R.string.allowed_emergency_contact), ShadowToast.getTextOfLatestToast());
+        // the first pick is taken back and the third made instead
+        phoneContacts.performItemClick(null, 0, 0);
+        phoneContacts.performItemClick(null, 2, 2);
+        clickLatestDialog(R.id.btn_add);
         select.findViewById(R.id.btn_done).performClick();
         TestSupport.waitFor("the contacts saved", () -> ShadowDialog.getLatestDialog() instanceof CommonInfoDialog);
-        assertEquals(2, passenger.getAsJsonArray("emergencyContact").size());
+        JsonArray contacts = passenger.getAsJsonArray("emergencyContact");
+        assertEquals(2, contacts.size());
+        assertEquals("Baraka Ali", contacts.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("Chausiku Mrema", contacts.get(1).getAsJsonObject().get("name").getAsString());
         clickLatestDialog(R.id.btn_okay);
         assertTrue(select.isFinishing());
         shadowOf(menu).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
@@ -428,6 +436,16 @@ public class PassengerAccountJobsTest {
         status.findViewById(R.id.btn_ok).performClick();
         Intent toMenu = shadowOf(status).getNextStartedActivity();
         assertTrue(toMenu.getBooleanExtra("PAYMENT_COMPLETED", false));
+    }
+
+    @Test
+    public void aWalletInDebtKeepsItsMinusSign() {
+        PassengerMenuActivity menu = logIn();
+        passenger.addProperty("credit", -30.0);
+        menu.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new WalletFragment()).commitNow();
+        TextView balance = (TextView) content(menu).findViewById(R.id.txt_credit_amount);
+        TestSupport.waitFor("the balance", () -> balance.getText().toString().startsWith("-"));
+        assertTrue(new AppPreferenceManager(menu).getCreditBalance().startsWith("-30"));
     }
 
     @Test
