@@ -201,7 +201,6 @@ public class SelectDestinationActivity extends AbstractFragmentActivity implemen
                 previousDestinationLists = new ArrayList<PreviousDestinationList>();
                 previousDestinationLists.addAll(tempModels);
                 // Rows now come from past trips, so clicks must read previousDestinationLists.
-                isGoogleAdpater=false;
                 setAdapter(previousDestinationLists);
             }
         }
