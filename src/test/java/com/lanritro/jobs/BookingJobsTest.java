@@ -151,8 +151,10 @@ public class BookingJobsTest {
     private void choose(int field, String typed) {
         pm.findViewById(field).performClick();
         Activity select = open(pm, SelectDestinationActivity.class);
-        ((TextView) select.findViewById(R.id.txt_destination)).setText(typed);
         ListView list = select.findViewById(R.id.lv_locations);
+        // the past trips, where there are any, are in before the user types
+        settle(1000, () -> list.getAdapter() != null);
+        ((TextView) select.findViewById(R.id.txt_destination)).setText(typed);
         TestSupport.waitFor("places for " + typed, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         shadowOf(list).performItemClick(0);
         returnResult(pm, select);
