@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The passenger's booking jobs (J18-J24, J26, J29, J38, J39), from the customer login on. */
+/** The passenger's booking jobs, from the customer login on. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobsTest {
     private static final AtomicInteger N = new AtomicInteger();
@@ -147,7 +147,7 @@ public class BookingJobsTest {
         TestSupport.waitFor("the screen to settle", () -> true);
     }
 
-    /** J19: the pickup or destination field opens SelectDestinationActivity; typing searches the places. */
+    /** The pickup or destination field opens SelectDestinationActivity; typing searches the places. */
     private void choose(int field, String typed) {
         pm.findViewById(field).performClick();
         Activity select = open(pm, SelectDestinationActivity.class);
@@ -160,7 +160,7 @@ public class BookingJobsTest {
         returnResult(pm, select);
     }
 
-    /** J19: the map screen finds a typed place through the place search and the server validates it. */
+    /** The map screen finds a typed place through the place search and the server validates it. */
     private void pickOnMap(Activity from, String typed, String address) {
         Activity map = open(from, FareDialogLocationFromMapActivity.class);
         settle(2000, () -> text(map, R.id.txt_add_destination).length() > 0);

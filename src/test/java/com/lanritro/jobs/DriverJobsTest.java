@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The driver's day (issue 5): each job from the driver's menu against the stand-in server, then its error paths. */
+/** The driver's day: each job from the driver's menu against the stand-in server, then its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverJobsTest {
 

@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J07-J14, J17, J54, J55, J58: documents, support, help, notifications, settings and push. */
+/** Documents, support, help, notifications, settings and push. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoAndPushJobsTest {
     private static final int DRIVER_NOTIFICATIONS = 5, DRIVER_SUPPORT = 6, DRIVER_SETTINGS = 7;
@@ -154,7 +154,7 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
-    public void j07DocumentsShowTheTextTheServerKeeps() {
+    public void documentsShowTheTextTheServerKeeps() {
         Activity menu = logIn(passenger());
         open(menu, PASSENGER_SETTINGS);
         int[] buttons = {R.id.btn_terms, R.id.btn_privacy, R.id.btn_about_us, R.id.btn_refund_policy};
@@ -169,7 +169,7 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
-    public void j07AMissingDocumentShowsTheServersMessageAndOkClosesThePage() {
+    public void aMissingDocumentShowsTheServersMessageAndOkClosesThePage() {
         JsonObject documents = server.data.getAsJsonObject("documents");
         JsonElement aboutUs = documents.remove("aboutUs");
         try {
@@ -185,7 +185,7 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
-    public void j08SupportAndContactUsShowTheContactDetailsAndCallThem() {
+    public void supportAndContactUsShowTheContactDetailsAndCallThem() {
         Activity menu = driver();
         Fragment support = open(menu, DRIVER_SUPPORT);
         TestSupport.waitFor("the contact details", () -> text(menu, R.id.txt_phone1_val).length() > 0);
@@ -210,7 +210,7 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
-    public void j09HelpOpensThePagesOfTheDriversTopics() {
+    public void helpOpensThePagesOfTheDriversTopics() {
         Activity menu = driver();
         open(menu, DRIVER_SETTINGS);
         Activity topics = click(menu, R.id.btn_help);
@@ -225,7 +225,7 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
-    public void j10InboxLoadsDeletesRefreshesAndClears() {
+    public void inboxLoadsDeletesRefreshesAndClears() {
         JsonObject user = passenger();
         server.notify(user, "Your ride is booked");
         server.notify(user, "Your driver has arrived");
@@ -262,7 +262,7 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
-    public void j11PushSwitchReachesTheServerAndIsKept() {
+    public void pushSwitchReachesTheServerAndIsKept() {
         Activity menu = driver();
         open(menu, DRIVER_SETTINGS);
         CheckBox push = menu.findViewById(R.id.chk_notification_switch);
@@ -274,7 +274,7 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
-    public void j12ChosenLanguageIsShownInSettings() {
+    public void chosenLanguageIsShownInSettings() {
         Activity menu = driver();
         open(menu, DRIVER_SETTINGS);
         Activity language = click(menu, R.id.btn_language);
@@ -289,7 +289,7 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
-    public void j13ChangePasswordRefusesAWrongOldPasswordThenChangesIt() {
+    public void changePasswordRefusesAWrongOldPasswordThenChangesIt() {
         JsonObject user = passenger();
         Activity menu = logIn(user);
         open(menu, PASSENGER_SETTINGS);
@@ -311,7 +311,7 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
-    public void j14ShareCarriesTheAppsTextAndPackage() {
+    public void shareCarriesTheAppsTextAndPackage() {
         Activity menu = logIn(passenger());
         open(menu, PASSENGER_SETTINGS);
         menu.findViewById(R.id.btn_share).performClick();
@@ -321,7 +321,7 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
-    public void j17FakeLocationRestartsTheTrackerOnTheTrackAndTheBarStoresTheVolume() {
+    public void fakeLocationRestartsTheTrackerOnTheTrackAndTheBarStoresTheVolume() {
         Activity menu = driver();
         open(menu, DRIVER_SETTINGS);
         ShadowApplication host = shadowOf(menu.getApplication());
@@ -345,7 +345,7 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
-    public void j54MenusRegisterTheDeviceAndARefreshedTokenIsKept() {
+    public void menusRegisterTheDeviceAndARefreshedTokenIsKept() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         String token = FirebaseInstanceId.getInstance().getToken();
@@ -368,7 +368,7 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
-    public void j55APushShowsItsNotificationWhichOpensTheInbox() {
+    public void aPushShowsItsNotificationWhichOpensTheInbox() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NOTIFICATION_POLICY);
         driver();
@@ -383,7 +383,7 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
-    public void j55ANewJobWhileTheAppIsAwayOpensTheCurrentJobOnce() {
+    public void aNewJobWhileTheAppIsAwayOpensTheCurrentJobOnce() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NOTIFICATION_POLICY);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(driver());
@@ -403,7 +403,7 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
-    public void j55APaidTripIsBroadcastInFrontAndOpensTheRatingFromTheNotification() {
+    public void aPaidTripIsBroadcastInFrontAndOpensTheRatingFromTheNotification() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NOTIFICATION_POLICY);
         Activity menu = logIn(passenger());
@@ -426,7 +426,7 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
-    public void j55NothingIsShownWithoutTheNotificationPermission() {
+    public void nothingIsShownWithoutTheNotificationPermission() {
         Application app = RuntimeEnvironment.getApplication();
         driver();
         Robolectric.buildService(PushMessagingService.class).create().get()
@@ -435,7 +435,7 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
-    public void j58TheMenuShowsTheUnreadCountCapped() {
+    public void theMenuShowsTheUnreadCountCapped() {
         JsonObject user = passenger();
         for (int i = 0; i < 120; i++) {
             server.notify(user, "Message " + i);
