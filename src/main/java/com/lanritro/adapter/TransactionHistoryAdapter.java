@@ -40,7 +40,6 @@ public class TransactionHistoryAdapter extends BaseAdapter {
     private AppPreferenceManager appPreferenceManager;
     private Activity activity;
     private ResponseParser responseParser;
-    private int selectedPosition;
 
     public TransactionHistoryAdapter(Activity context,
                                      List<TransactionHistoryModel> passengerBookingHistoryList) {
@@ -213,10 +212,9 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 
         @Override
         public void onClick(final View v) {
-            // selectedPosition is set after the request starts. The result is written to the row
-            // that sent the request, so tapping a second row first does not redirect it.
+            // The result is written to the row that sent the request, so tapping a second row
+            // before the first reply does not redirect it.
             transactionConfirmApi(transactionHistoryModels.get(position));
-            selectedPosition = position;
         }
     }
 
