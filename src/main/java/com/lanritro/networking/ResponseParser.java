@@ -419,8 +419,8 @@ public class ResponseParser {
     /**
      * Returns true only when the body is a server error envelope or the server HTML error page,
      * which tells the caller to skip its own parse and return null. Every other outcome returns
-     * false, including bodies that fail
-     * to parse as a MessageModel and any exception raised while showing the error.
+     * false, including bodies that fail to parse as a MessageModel and any exception raised while
+     * showing the error.
      */
     private boolean parseIntoError(String json) {
         try {
