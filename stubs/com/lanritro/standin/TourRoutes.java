@@ -112,6 +112,7 @@ final class TourRoutes {
             reply.addProperty("minBookingTime", MIN_BOOKING_MINUTES);
             reply.addProperty("maxBookingTime", MAX_BOOKING_MINUTES);
             addCard(user, reply);
+            reply.addProperty("pkKey", pkKey(server));
             return reply;
         });
         server.under(AbstractApiModel.MIN_MAX_TIME_URL, r -> {
@@ -132,9 +133,7 @@ final class TourRoutes {
             JsonObject user = r.requireUser();
             JsonObject reply = new JsonObject();
             addCard(user, reply);
-            JsonObject settings = server.data.getAsJsonObject("settings");
-            reply.addProperty("pkKey", settings.has("stripePublishableKey")
-                    ? settings.get("stripePublishableKey").getAsString() : "pk_test_standin");
+            reply.addProperty("pkKey", pkKey(server));
             reply.addProperty("minBookingTime", MIN_BOOKING_MINUTES);
             reply.addProperty("maxBookingTime", MAX_BOOKING_MINUTES);
             reply.addProperty("isPaymentPaid", unpaid(server, user) == null);
@@ -482,6 +481,12 @@ final class TourRoutes {
             reply.addProperty("cardNumber", string(card, "cardNumber"));
             reply.addProperty("cardType", string(card, "cardType"));
         }
+    }
+
+    /** The card gateway's publishable key that the app hands to the card screen. */
+    private static String pkKey(StandInServer server) {
+        JsonObject settings = server.data.getAsJsonObject("settings");
+        return settings.has("stripePublishableKey") ? settings.get("stripePublishableKey").getAsString() : "pk_test_standin";
     }
 
     /** LocationServiceModel's answer for a point outside the service area, or null inside it. */

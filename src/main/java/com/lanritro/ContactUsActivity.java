@@ -107,9 +107,9 @@ public class ContactUsActivity extends AbstractFragmentActivity {
     }
 
     private void setData(ContactUsModel contactModel) {
-        // A number already starting with "+" is shown as is; otherwise its code is prefixed, e.g.
-        // code "+255" and number "712345678" show "+255712345678".
-        if(contactModel.getPhoneNumberOne().startsWith("+")){
+        // A number already starting with "+", or none, is shown as is; otherwise its code is
+        // prefixed, e.g. code "+255" and number "712345678" show "+255712345678".
+        if(contactModel.getPhoneNumberOne() == null || contactModel.getPhoneNumberOne().startsWith("+")){
             txtPhone1.setText(contactModel.getPhoneNumberOne());
         }else{
             if(!TextUtils.isEmpty(contactModel.getPhoneNumberOneCode())){
@@ -121,7 +121,7 @@ public class ContactUsActivity extends AbstractFragmentActivity {
         }
         // Same rule as phone one: a "+" number is shown unchanged, otherwise the code is prefixed
         // when present.
-        if(contactModel.getPhoneNumberTwo().startsWith("+")){
+        if(contactModel.getPhoneNumberTwo() == null || contactModel.getPhoneNumberTwo().startsWith("+")){
             txtPhone2.setText(contactModel.getPhoneNumberTwo());
         }else{
             if(!TextUtils.isEmpty(contactModel.getPhoneNumberTwoCode())){
@@ -136,10 +136,13 @@ public class ContactUsActivity extends AbstractFragmentActivity {
 
         txtAddress.setText(contactModel.getAddress());
         txtFax.setText(contactModel.getFax());
-        // parseDouble throws on a null or non-numeric latitude or longitude, so a response missing
-        // coordinates fails here, after the text fields are already set.
-        double lat=Double.parseDouble(contactModel.getLatitude());
-        double lng=Double.parseDouble(contactModel.getLongitude());
+        // A null or non-numeric latitude or longitude counts as 0.0, so no location is shown.
+        double lat=0.0, lng=0.0;
+        try{
+            lat=Double.parseDouble(contactModel.getLatitude());
+            lng=Double.parseDouble(contactModel.getLongitude());
+        }catch (NullPointerException | NumberFormatException e){
+        }
 
         // Lat or lng of exactly 0.0 counts as "no location", so latLng stays null and the map and
         // the my-location button do nothing.

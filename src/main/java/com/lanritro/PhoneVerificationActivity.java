@@ -297,19 +297,18 @@ public class PhoneVerificationActivity extends AbstractFragmentActivity {
             if (messageModel != null) {
                 if (messageModel.getType() != null && messageModel.getType().equalsIgnoreCase("SUCCESS")) {
                     showDialog(responseParser.getMessage(messageModel), "", true);
+
+                    // Only a SUCCESS reply changes the stored number.
+                    appPreferenceManager.setMobile(phoneNumber);
+                    Gson gson = new Gson();
+                    UserModel userModel = gson.fromJson(appPreferenceManager.getUserData(), UserModel.class);
+                    userModel.setPhoneNo(phoneNumber);
+                    userModel.setPhoneNoCode(phoneCode);
+                    appPreferenceManager.setUserData(gson.toJson(userModel));
+
+                    // Refreshes the prompt text so it shows the new code and number.
+                    setMessage();
                 }
-
-                // Runs for any non-null response, not only a successful one, so the stored number
-                // changes even when the server type is not SUCCESS.
-                appPreferenceManager.setMobile(phoneNumber);
-                Gson gson = new Gson();
-                UserModel userModel = gson.fromJson(appPreferenceManager.getUserData(), UserModel.class);
-                userModel.setPhoneNo(phoneNumber);
-                userModel.setPhoneNoCode(phoneCode);
-                appPreferenceManager.setUserData(gson.toJson(userModel));
-
-                // Refreshes the prompt text so it shows the new code and number.
-                setMessage();
             }
 
         }

@@ -1,5 +1,6 @@
 package com.lanritro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,13 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.lanritro.standin.StandInServer;
+import com.lanritro.utils.AppConstants;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the tests share: the stand-in server, and waiting for the app's background work. */
@@ -33,6 +36,15 @@ public final class TestSupport {
             newProcess();
         }
         return server;
+    }
+
+    /** Checks that each receiver the app registers takes broadcasts only from a sender that holds the app's own permission. */
+    public static void assertReceiversNeedTheAppsPermission() {
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver.getClass().getEnclosingClass() != null) { // not the manifest's, which aren't exported
+                assertEquals(receiver.intentFilter.getAction(0), AppConstants.BROADCAST_PERMISSION, receiver.broadcastPermission);
+            }
+        }
     }
 
     /** Starts the activity that the given one started last, as Android would. */

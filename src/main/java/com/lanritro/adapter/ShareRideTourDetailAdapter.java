@@ -145,6 +145,13 @@ public class ShareRideTourDetailAdapter extends BaseAdapter {
             holder.txtEstimatedChargesText = (TextView)convertView.findViewById(R.id.txt_estimated_charges_text);
             holder.txtNoOfSeats = (TextView)convertView.findViewById(R.id.txt_no_of_seats);
 
+            // The holder is stored on the view so a recycled row can get its holder back from the
+            // tag rather than looking up the views again.
+            convertView.setTag(holder);
+        }else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
             // All action panels start hidden, so the status checks below only need to reveal the
             // single panel that fits.
             holder.prlAcceptRejectTrip.setVisibility(View.GONE);
@@ -153,8 +160,8 @@ public class ShareRideTourDetailAdapter extends BaseAdapter {
             holder.prlEndTrip.setVisibility(View.GONE);
             holder.lnrLayoutAcknowledgeTrip.setVisibility(View.GONE);
 
-            // Binding happens only when a fresh row is inflated. The model captured here is the
-            // one the row's click listeners report.
+            // Every row, fresh or recycled, is bound to its position. The model captured here is
+            // the one the row's click listeners report.
             final ShareRideTourModel shareRideTourModel = shareRideTourModelList.get(position);
             String status = shareRideTourModel.getStatus();
             float rating = shareRideTourModel.getRating();
@@ -184,8 +191,8 @@ public class ShareRideTourDetailAdapter extends BaseAdapter {
 
             // The seat count must be a plain decimal integer string, because parseInt throws on
             // anything else. The seats line is filled only when the count is above one; for
-            // example "3" is formatted into the two_seats string, and "1" leaves the view as
-            // inflated.
+            // example "3" is formatted into the two_seats string, and "1" leaves the view empty.
+            holder.txtNoOfSeats.setText("");
             if(!TextUtils.isEmpty(noOfSeats)){
                 int seats = Integer.parseInt(noOfSeats);
                 if(seats > 1){
@@ -269,13 +276,6 @@ public class ShareRideTourDetailAdapter extends BaseAdapter {
             holder.btnCallStartTrip.setOnClickListener(new TripStatusManagerClickListener(shareRideTourModel, CALL_PASSENGER));
             holder.btnStartTrip.setOnClickListener(new TripStatusManagerClickListener(shareRideTourModel, TRIP_START));
             holder.btnEndTrip.setOnClickListener(new TripStatusManagerClickListener(shareRideTourModel, TRIP_END));
-
-            // The holder is stored on the view so a recycled row can get its holder back from the
-            // tag rather than looking up the views again.
-            convertView.setTag(holder);
-        }else {
-            holder = (ViewHolder) convertView.getTag();
-        }
 
 
         return convertView;

@@ -707,7 +707,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
         unregisterBroadcastReceiversTripStatus();
         advanceJobRequestBroadcastReceiver = new AdvanceJobRequestBroadcastReceiver();
         IntentFilter advanceJobBroadcastFilter = new IntentFilter("com.lanritro.driver.AdvanceBookingBroadcast");
-        getApplicationContext().registerReceiver(advanceJobRequestBroadcastReceiver, advanceJobBroadcastFilter);
+        getApplicationContext().registerReceiver(advanceJobRequestBroadcastReceiver, advanceJobBroadcastFilter, AppConstants.BROADCAST_PERMISSION, null);
     }
 
     private class AdvanceJobRequestBroadcastReceiver extends BroadcastReceiver
@@ -928,7 +928,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
         unregisterShareRidesBroadcast();
         shareRidesBroadcastReceiver = new ShareRidesBroadcastReceiver();
         IntentFilter advanceJobBroadcastFilter = new IntentFilter("com.lanritro.driver.ShareRidesBookingBroadcast");
-        getApplicationContext().registerReceiver(shareRidesBroadcastReceiver, advanceJobBroadcastFilter);
+        getApplicationContext().registerReceiver(shareRidesBroadcastReceiver, advanceJobBroadcastFilter, AppConstants.BROADCAST_PERMISSION, null);
     }
 
     private void unregisterShareRidesBroadcast()

@@ -223,8 +223,8 @@ public class NotificationPaginationFragment extends AbstractFragment {
                 listPosition = firstVisibleItem + 1;
                 start = notificationList.size();
                 callNotificationApi(lastCreatedTime);
-                // Blocks further page requests while this one is pending. Only initNotificationAPI
-                // or resetNotificationHistoryList set it back to true.
+                // Blocks further page requests while this one is pending. A page that arrives sets
+                // it back to true.
                 loadMore = false;
             }
 
@@ -267,6 +267,7 @@ public class NotificationPaginationFragment extends AbstractFragment {
                             hideViews(false);
                         }
                         notificationList.addAll(tempModels);
+                        loadMore = true;
                         setAdapter();
                     }
                 }

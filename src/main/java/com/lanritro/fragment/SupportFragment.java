@@ -95,9 +95,9 @@ public class SupportFragment extends AbstractFragment {
     }
 
     private void setData(ContactUsModel model) {
-        // A number already starting with "+" is shown as is, so its code is not prefixed twice.
-        // Example: code "+44" and number "2071234567" display as "+442071234567".
-        if (model.getPhoneNumberOne().startsWith("+")) {
+        // A number already starting with "+", or none, is shown as is, so its code is not
+        // prefixed twice. Example: code "+44" and number "2071234567" display as "+442071234567".
+        if (model.getPhoneNumberOne() == null || model.getPhoneNumberOne().startsWith("+")) {
             txtPhone1.setText(model.getPhoneNumberOne());
         } else if (!TextUtils.isEmpty(model.getPhoneNumberOneCode())) {
             txtPhone1.setText(model.getPhoneNumberOneCode() + model.getPhoneNumberOne());
@@ -105,7 +105,7 @@ public class SupportFragment extends AbstractFragment {
             txtPhone1.setText(model.getPhoneNumberOne());
         }
 
-        if (model.getPhoneNumberTwo().startsWith("+")) {
+        if (model.getPhoneNumberTwo() == null || model.getPhoneNumberTwo().startsWith("+")) {
             txtPhone2.setText(model.getPhoneNumberTwo());
         } else if (!TextUtils.isEmpty(model.getPhoneNumberTwoCode())) {
             txtPhone2.setText(model.getPhoneNumberTwoCode() + model.getPhoneNumberTwo());
@@ -117,10 +117,13 @@ public class SupportFragment extends AbstractFragment {
         txtAddress.setText(model.getAddress());
         txtFax.setText(model.getFax());
 
-        // parseDouble throws on a null or non-numeric latitude or longitude, which would abort
-        // this method after the text fields are filled.
-        double latitude = Double.parseDouble(model.getLatitude());
-        double longitude = Double.parseDouble(model.getLongitude());
+        // A null or non-numeric latitude or longitude counts as 0, so no location is shown.
+        double latitude = 0, longitude = 0;
+        try {
+            latitude = Double.parseDouble(model.getLatitude());
+            longitude = Double.parseDouble(model.getLongitude());
+        } catch (NullPointerException | NumberFormatException e) {
+        }
 
         // A zero in either coordinate counts as "no location", so no marker is drawn even for a
         // real point on the equator or prime meridian.
@@ -132,7 +135,10 @@ public class SupportFragment extends AbstractFragment {
     }
 
     private void setLocation(LatLng loc) {
-
+        // Nothing to show until the map is ready; the my-location button shows it then.
+        if (contactMap == null) {
+            return;
+        }
         // Zoom 12 with bearing 0 gives a north-up city-level view of the location.
         CameraPosition camPos = new CameraPosition.Builder().target(loc).zoom(12).bearing(0).build();
         CameraUpdate camUpdate = CameraUpdateFactory.newCameraPosition(camPos);

@@ -228,10 +228,9 @@ public class AddStripeCardActivity extends AbstractFragmentActivity {
 
         CardDetailsModel cardDetailsModel = new CardDetailsModel();
 
-        cardDetailsModel.setCardNumber(cardNumber);
+        cardDetailsModel.setCardNumber(getFormattedCardNo(cardNumber));
         cardDetailsModel.setValidTillMonth(month);
         cardDetailsModel.setValidTillYear(year);
-        cardDetailsModel.setCvv(cvv);
         cardDetailsModel.setToken(stripeToken);
 
         ApiCallAsyncTask addCardApiCallAsyncTask = AsyncTaskForRequest.addCardDetailsApiTask(
@@ -460,7 +459,6 @@ public class AddStripeCardActivity extends AbstractFragmentActivity {
         result.putExtra("CARD_NUMBER", cardNumber);
         result.putExtra("MONTH", month);
         result.putExtra("YEAR", year);
-        result.putExtra("CVV", cvv);
         result.putExtra("TOKEN", stripeToken);
         setResult(Activity.RESULT_OK, result);
         onBackPressed();

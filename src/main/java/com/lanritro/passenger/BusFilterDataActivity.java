@@ -358,10 +358,11 @@ public class BusFilterDataActivity extends AbstractFragmentActivity
 		@Override
 		public void onClick(View v)
 		{
-			// The dropping-point row opens the same activity as the boarding-point row, and no
-			// extra is set to tell the two cases apart.
+			// The dropping-point row opens the same activity as the boarding-point row, with an
+			// extra that tells the two cases apart.
 			Intent intentShowPointsList = new Intent(activity,
 					SelectBoardingPointActivity.class);
+			intentShowPointsList.putExtra("IS_BOARDING", false);
 			startActivity(intentShowPointsList);
 		}
 	}

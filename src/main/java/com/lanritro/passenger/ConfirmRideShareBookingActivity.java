@@ -909,20 +909,20 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
 
         @Override
         public void onClick(View arg0) {
-            // Without pre-booking data there is no Stripe key, so the tap is ignored. The card
+            // Without the fare estimate there is no Stripe key, so the tap is ignored. The card
             // screen opens only when a publishable key is present.
-            if (prebookingResponseModel == null) {
+            if (estimateFareResponseModel == null) {
                 return;
             }
             if (twoButtonActionDialog != null && twoButtonActionDialog.isShowing()) {
                 twoButtonActionDialog.dismiss();
             }
 
-            if (prebookingResponseModel.getPkKey() != null) {
+            if (estimateFareResponseModel.getPkKey() != null) {
                 Intent intent = new Intent(activity, AddStripeCardActivity.class);
                 intent.putExtra("ISCARD", true);
-                intent.putExtra("cardNumber", prebookingResponseModel.getCardNumber());
-                intent.putExtra("STRIPE_PUBLISHABLE_KEY", prebookingResponseModel.getPkKey());
+                intent.putExtra("cardNumber", estimateFareResponseModel.getCardNumber());
+                intent.putExtra("STRIPE_PUBLISHABLE_KEY", estimateFareResponseModel.getPkKey());
                 startActivityForResult(intent, 9191);
             }
         }

@@ -42,8 +42,8 @@ public class MobileMoneySubscriberDetailsActivity extends AbstractFragmentActivi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_money_subscriber_details);
         initUI();
-        // Intent data must be read before setData, which dereferences the parsed model without a
-        // null check; a missing or unparsable extra makes setData throw.
+        // Intent data must be read before setData, which closes the screen when the extra is
+        // missing or unparsable.
         getIntentData();
         setData();
         setStatusBar();
@@ -87,6 +87,10 @@ public class MobileMoneySubscriberDetailsActivity extends AbstractFragmentActivi
 
 
     private void setData() {
+        if (mobileMoneyPendingPaymentResponseModel == null) {
+            finish();
+            return;
+        }
         final PendingPaymentDetailsModel pendingPaymentDetailsModel = mobileMoneyPendingPaymentResponseModel.getPendingPaymentDetails();
         if (!TextUtils.isEmpty(pendingPaymentDetailsModel.getpFirstName())) {
             // Each prefill only overwrites the field when the pending payment carries a non-empty

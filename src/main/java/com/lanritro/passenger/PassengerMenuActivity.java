@@ -407,11 +407,11 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
     private void registerBroadCastReceivers() {
         passengerCurrentBookingBroadcastReceiver = new PassengerCurrentBookingBroadcastReceiver();
         passengerCurrentBookingIntentFilter = new IntentFilter("com.lanritro.driver.PassengerCurrentBookingBrodcast");
-        getApplicationContext().registerReceiver(passengerCurrentBookingBroadcastReceiver, passengerCurrentBookingIntentFilter);
+        getApplicationContext().registerReceiver(passengerCurrentBookingBroadcastReceiver, passengerCurrentBookingIntentFilter, AppConstants.BROADCAST_PERMISSION, null);
 
         updateBroadcastReveiver = new UpdateCreditBroadcastReceiver();
         updateCreditBroadcastReceiver = new IntentFilter("com.lanritro.driver.CreditUpdateBrodcast");
-        getApplicationContext().registerReceiver(updateBroadcastReveiver, updateCreditBroadcastReceiver);
+        getApplicationContext().registerReceiver(updateBroadcastReveiver, updateCreditBroadcastReceiver, AppConstants.BROADCAST_PERMISSION, null);
     }
 
     /**
@@ -428,8 +428,8 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
     private void registerBroadcastreceiversTripStatus() {
         passengerCurrentBookingStatusBroadcastReceiver = new PassengerCurrentBookingStatusBroadcastReceiver();
         passengerCurrentBookingStatusIntentFilter = new IntentFilter("com.lanritro.driver.PassengerCurrentBookingBrodcast");
-        getApplicationContext().registerReceiver(passengerCurrentBookingStatusBroadcastReceiver, passengerCurrentBookingStatusIntentFilter);
-        getApplicationContext().registerReceiver(paymentCompletedBroadcastReceiver, new IntentFilter(AppConstants.PAYMENT_COMPLETED_BROADCAST));
+        getApplicationContext().registerReceiver(passengerCurrentBookingStatusBroadcastReceiver, passengerCurrentBookingStatusIntentFilter, AppConstants.BROADCAST_PERMISSION, null);
+        getApplicationContext().registerReceiver(paymentCompletedBroadcastReceiver, new IntentFilter(AppConstants.PAYMENT_COMPLETED_BROADCAST), AppConstants.BROADCAST_PERMISSION, null);
     }
 
     /**

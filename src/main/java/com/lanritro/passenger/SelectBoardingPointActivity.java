@@ -33,7 +33,7 @@ public class SelectBoardingPointActivity extends AbstractFragmentActivity {
 	private BoardingPointListAdapter boardingPointListAdapter;
 	private Activity activity;
 	/**
-	 * Always true here, so initUI shows only the boarding texts. It must be set before initUI to
+	 * Read from the IS_BOARDING extra, true when it is missing. It must be set before initUI to
 	 * get the dropping texts.
 	 */
 	private boolean isBoarding=true;
@@ -45,6 +45,7 @@ public class SelectBoardingPointActivity extends AbstractFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_boarding_point);
 		activity = this;
+		isBoarding = getIntent().getBooleanExtra("IS_BOARDING", true);
 		initUI();
 		setListeners();
 	}

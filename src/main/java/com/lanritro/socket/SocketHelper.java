@@ -300,7 +300,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 						.setContentTitle(context.getString(R.string.app_name))
 						.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMsg))
 						.setContentText(notificationMsg);
-				mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165184"));
+				mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.new_job_sound));
 				mBuilder.setContentIntent(contentIntent);
 				mBuilder.setColor(context.getResources().getColor(R.color.notification_bg_color));
 				mBuilder.setAutoCancel(true);
@@ -359,7 +359,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 					.setContentTitle(context.getString(R.string.app_name))
 					.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMsg))
 					.setContentText(notificationMsg);
-			mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165184"));
+			mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.new_job_sound));
 			mBuilder.setContentIntent(contentIntent);
 			mBuilder.setColor(context.getResources().getColor(R.color.notification_bg_color));
 			mBuilder.setAutoCancel(true);
@@ -395,7 +395,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 						.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMsg))
 						.setContentText(notificationMsg);
 				mBuilder.setSound(
-						Uri.parse("android.resource://" + context.getPackageName() + "/2131165184"));
+						Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.new_job_sound));
 				mBuilder.setContentIntent(contentIntent);
 				mBuilder.setColor(context.getResources().getColor(R.color.notification_bg_color));
 				mBuilder.setAutoCancel(true);

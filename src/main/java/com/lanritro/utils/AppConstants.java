@@ -114,6 +114,11 @@ public interface AppConstants {
      * spellings are what receivers register.
      */
     String BADGE_COUNT_BROADCAST = "com.lanritro.driver.BadgeCountBroadcast";
+    /**
+     * Signature permission, held by this app alone, that a sender needs to reach the receivers the
+     * app registers, so another app cannot fake these broadcasts.
+     */
+    String BROADCAST_PERMISSION = "com.lanritro.permission.BROADCAST";
     String GPS_STATUS_CHANGE_BROADCAST = "com.lanritro.driver.GpsStatusChangingBroadcast";
     String GPS_STATUS_TRACKING_BROADCAST = "com.lanritro.driver.GpsStatusTrackingBroadcast";
     String DRIVER_ONLINE_BROADCAST = "com.lanritro.driver.DriverOnlineBroadcast";

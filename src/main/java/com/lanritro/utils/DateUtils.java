@@ -116,7 +116,7 @@ public class DateUtils {
         return formatter.format(calendar.getTime());
     }
 
-    // convert "dd/MM/yyyy" string into milliseconds
+    // convert "dd/MM/yyyy" string into milliseconds, or 0 for text in another form
     public long getDateFromDateString(String strDate) {
 
         // Parsed in the device's default zone, so the result is local midnight of that day as
@@ -127,8 +127,8 @@ public class DateUtils {
             date = sdf.parse(strDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
-        // If parsing failed, date is still null at this point.
         System.out.println(date.getTime());
         Logger.debug(date.getTime() + "");
         return date.getTime();

@@ -22,12 +22,8 @@ public interface FlurryConstants {
      * The text of this value is the same as the passenger rating event name.
      */
     public static final String DRIVER_CANCELS_TRIP_IN_PASSENGERS_ABSENCE = "Android- Passenger rates trip.";
-    public static final String TRIP_CANCELLED_BY_DRIVER_SUCCESSFULLY = "Android- Trip ended by com.taxijet.driver.";
+    public static final String TRIP_CANCELLED_BY_DRIVER_SUCCESSFULLY = "Android- Trip cancelled by com.taxijet.driver.";
     public static final String TRIP_STARTED_BY_DRIVER_SUCCESSFULLY = "Android- Trip started by com.taxijet.driver.";
-    /**
-     * Shares its text with TRIP_CANCELLED_BY_DRIVER_SUCCESSFULLY, so the two events cannot be told
-     * apart.
-     */
     public static final String TRIP_ENDED_BY_DRIVER_SUCCESSFULLY = "Android- Trip ended by com.taxijet.driver.";
     public static final String TRIP_CANCELLED_IN_PASSENGER_ABSENCE = "Android- Trip cancelled in com.taxijet.passenger's absence";
     public static final String TRIP_CANCELLED_BY_PASSENGER = "Android- Trip cancelled by com.taxijet.passenger.";

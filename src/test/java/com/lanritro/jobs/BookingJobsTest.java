@@ -232,6 +232,7 @@ public class BookingJobsTest {
         assertEquals(driver.get("userId").getAsString(), tour.get("driverId").getAsString());
         assertEquals("new", tour.get("status").getAsString());
         assertEquals(pm.getString(R.string._requesting), shadowOf((ProgressDialog) dialog()).getMessage());
+        TestSupport.assertReceiversNeedTheAppsPermission();
 
         tour.addProperty("status", "accepted");
         advance(10);
@@ -350,6 +351,10 @@ public class BookingJobsTest {
         double km = StandInServer.km(LAT, LNG, -6.8781, 39.2026);
         String fare = "TSh " + CommonUtils.formatFigureToTwoPlaces(server.fare("4", km, StandInServer.minutes(km)));
         TestSupport.waitFor("the estimate " + fare, () -> text(confirm, R.id.txt_share_ride_fare_value).equals(fare));
+        confirm.findViewById(R.id.rb_card).performClick();
+        confirm.findViewById(R.id.txt_add_card).performClick();
+        assertEquals("pk_test_standin", shadowOf(confirm).getNextStartedActivityForResult().intent.getStringExtra("STRIPE_PUBLISHABLE_KEY"));
+        confirm.findViewById(R.id.rb_cash).performClick();
         confirm.findViewById(R.id.btn_confirm_booking).performClick();
         TestSupport.waitFor("the booking", confirm::isFinishing);
         JsonObject tour = server.tours.get(server.tours.size() - 1);

@@ -207,6 +207,7 @@ public class DriverJobsTest {
         }
         TestSupport.waitFor("the offer", () -> view(R.id.lnr_job).getVisibility() == View.VISIBLE && tour.has("isAcknowledged"));
         assertEquals("Kariakoo Market", text(R.id.txt_pickup));
+        TestSupport.assertReceiversNeedTheAppsPermission();
         confirm(R.id.btn_accept_trip);
         TestSupport.waitFor("accepted", () -> "accepted".equals(text(R.id.txt_status)));
         confirm(R.id.btn_arrived_waiting);
@@ -322,7 +323,10 @@ public class DriverJobsTest {
         row(R.id.lv_share_ride_details, 0).findViewById(R.id.btn_arrived_waiting).performClick();
         ok();
         TestSupport.waitFor("waiting", () -> "arrived & waiting".equals(status(first)));
-        row(R.id.lv_share_ride_details, 1).findViewById(R.id.btn_cancel_trip).performClick();
+        // The second passenger's row is the first row's view handed back, as when the list scrolls.
+        ListView rides = ((PullToRefreshListView) view(R.id.lv_share_ride_details)).getRefreshableView();
+        rides.getAdapter().getView(rides.getHeaderViewsCount() + 1, row(R.id.lv_share_ride_details, 0), rides)
+                .findViewById(R.id.btn_cancel_trip).performClick();
         ok();
         TestSupport.waitFor("the no-show", () -> "passenger unavailable".equals(status(second)));
         row(R.id.lv_share_ride_details, 0).findViewById(R.id.btn_start_trip).performClick();

@@ -210,6 +210,31 @@ public class InfoAndPushJobsTest {
     }
 
     @Test
+    public void contactDetailsWithoutTheSecondNumberOrTheLocationStillShow() {
+        JsonObject contact = server.data.getAsJsonObject("contactUs");
+        JsonObject saved = contact.deepCopy();
+        contact.remove("phoneNumberTwo");
+        contact.addProperty("latitude", "");
+        try {
+            Activity menu = driver();
+            open(menu, DRIVER_SUPPORT);
+            TestSupport.waitFor("the contact details", () -> text(menu, R.id.txt_email_val).length() > 0);
+            assertEquals("", text(menu, R.id.txt_phone2_val));
+
+            open(menu, DRIVER_SETTINGS);
+            Activity contactUs = click(menu, R.id.btn_contact_support);
+            TestSupport.waitFor("the contact details", () -> text(contactUs, R.id.txt_email_val).length() > 0);
+            assertEquals("+255220000002", text(contactUs, R.id.txt_phone1_val));
+            contactUs.findViewById(R.id.txt_phone2_val).performClick();
+            assertEquals("Number not available", ShadowToast.getTextOfLatestToast());
+        } finally {
+            for (String key : saved.keySet()) {
+                contact.add(key, saved.get(key));
+            }
+        }
+    }
+
+    @Test
     public void helpOpensThePagesOfTheDriversTopics() {
         Activity menu = driver();
         open(menu, DRIVER_SETTINGS);

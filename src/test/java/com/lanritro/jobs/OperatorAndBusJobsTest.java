@@ -101,6 +101,9 @@ public class OperatorAndBusJobsTest {
         Activity filter = TestSupport.next(buses);
         filter.findViewById(R.id.rl_boarding_point).performClick();
         assertTrue(TestSupport.next(filter) instanceof SelectBoardingPointActivity);
+        filter.findViewById(R.id.rl_dropping_points).performClick();
+        Activity dropping = TestSupport.next(filter);
+        assertEquals(dropping.getString(R.string.txt_select_dropping_point_header), ((TextView) dropping.findViewById(R.id.txt_header)).getText().toString());
         filter.findViewById(R.id.rl_bus_operators).performClick();
         assertTrue(TestSupport.next(filter) instanceof SelectBusOperatorActivity);
         filter.findViewById(R.id.rl_facilities).performClick();

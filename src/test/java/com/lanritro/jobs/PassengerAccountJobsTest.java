@@ -1,6 +1,7 @@
 package com.lanritro.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import com.lanritro.passenger.AddStripeCardActivity;
 import com.lanritro.passenger.CreditPaymentActivity;
 import com.lanritro.passenger.CreditSelectActivity;
 import com.lanritro.networking.AbstractApiModel;
+import com.lanritro.passenger.MobileMoneySubscriberDetailsActivity;
 import com.lanritro.passenger.PassengerMenuActivity;
 import com.lanritro.passenger.PendingPaymentActivity;
 import com.lanritro.passenger.SelectContactActivity;
@@ -346,6 +348,7 @@ public class PassengerAccountJobsTest {
         ((TextView) stripe.findViewById(R.id.et_card_no)).setText("4242424242424242");
         stripe.findViewById(R.id.btn_save).performClick();
         TestSupport.waitFor("the token", stripe::isFinishing);
+        assertFalse(shadowOf(stripe).getResultIntent().hasExtra("CVV"));
         shadowOf(cards).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(stripe).getResultIntent());
         TestSupport.waitFor("the card saved", () -> passenger.has("creditCardDetails"));
         assertEquals("xxxxxxxxxxxx4242", passenger.getAsJsonObject("creditCardDetails").get("cardNumber").getAsString());
@@ -436,16 +439,23 @@ public class PassengerAccountJobsTest {
         status.findViewById(R.id.btn_ok).performClick();
         Intent toMenu = shadowOf(status).getNextStartedActivity();
         assertTrue(toMenu.getBooleanExtra("PAYMENT_COMPLETED", false));
+        // Without the pending payment the subscriber screen closes.
+        assertTrue(Robolectric.buildActivity(MobileMoneySubscriberDetailsActivity.class).setup().get().isFinishing());
     }
 
     @Test
-    public void aWalletInDebtKeepsItsMinusSign() {
+    public void aWalletInDebtKeepsItsMinusSignUntilItIsZero() {
         PassengerMenuActivity menu = logIn();
         passenger.addProperty("credit", -30.0);
         menu.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new WalletFragment()).commitNow();
         TextView balance = (TextView) content(menu).findViewById(R.id.txt_credit_amount);
         TestSupport.waitFor("the balance", () -> balance.getText().toString().startsWith("-"));
         assertTrue(new AppPreferenceManager(menu).getCreditBalance().startsWith("-30"));
+
+        passenger.addProperty("credit", 0.0);
+        menu.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new WalletFragment()).commitNow();
+        TextView cleared = (TextView) content(menu).findViewById(R.id.txt_credit_amount);
+        TestSupport.waitFor("the debt paid", () -> !cleared.getText().toString().contains("-"));
     }
 
     @Test

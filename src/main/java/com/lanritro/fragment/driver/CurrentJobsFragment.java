@@ -141,7 +141,7 @@ public class CurrentJobsFragment extends AbstractFragment implements OnMapReadyC
         jobBroadcastReceiver = new JobBroadcastReceiver();
         IntentFilter filter = new IntentFilter("com.lanritro.driver.NewJobBroadCast");
         filter.addAction(AppConstants.CANCEL_JOB_BROADCAST);
-        activity.getApplicationContext().registerReceiver(jobBroadcastReceiver, filter);
+        activity.getApplicationContext().registerReceiver(jobBroadcastReceiver, filter, AppConstants.BROADCAST_PERMISSION, null);
         if (isFromNewJob && tourDetailModel != null) {
             showNewJob();
         } else {

@@ -134,7 +134,7 @@ public class DriverMenuListFragment extends AbstractFragment {
 
 
         setMenuList();
-        activity.registerReceiver(badgeCountBroadcastReceiver, new IntentFilter(AppConstants.BADGE_COUNT_BROADCAST));
+        activity.registerReceiver(badgeCountBroadcastReceiver, new IntentFilter(AppConstants.BADGE_COUNT_BROADCAST), AppConstants.BROADCAST_PERMISSION, null);
         Logger.debug("Menu Fragment on create view");
         return view;
     }

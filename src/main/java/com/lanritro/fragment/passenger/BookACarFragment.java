@@ -603,11 +603,11 @@ public class BookACarFragment
         socketStatusIntentFilter = new IntentFilter("com.lanritro.driver.SocketStatusBroadcast");
         // Receivers are registered on the application context, so they outlive the fragment unless
         // unregisterBroadcastReceiver runs with the same instances.
-        getActivity().getApplicationContext().registerReceiver(socketStatusBroadcastReceiver, socketStatusIntentFilter);
+        getActivity().getApplicationContext().registerReceiver(socketStatusBroadcastReceiver, socketStatusIntentFilter, AppConstants.BROADCAST_PERMISSION, null);
 
         requestSuccessBroadcastReceiver = new RequestSuccessBroadcastReceiver();
         requestProcessIntentFilter = new IntentFilter("com.lanritro.driver.RequestProcessBroadcastReceiver");
-        getActivity().getApplicationContext().registerReceiver(requestSuccessBroadcastReceiver, requestProcessIntentFilter);
+        getActivity().getApplicationContext().registerReceiver(requestSuccessBroadcastReceiver, requestProcessIntentFilter, AppConstants.BROADCAST_PERMISSION, null);
     }
 
     private void unregisterBroadcastReceiver() {
@@ -1473,7 +1473,7 @@ public class BookACarFragment
     private void registerLocationBroadCastReceiver() {
         broadCastReciver = new LocationBroadcastReceiver();
         locationBroadcastFilter = new IntentFilter(LOCATION_BROADCAST);
-        getActivity().getApplicationContext().registerReceiver(broadCastReciver, locationBroadcastFilter);
+        getActivity().getApplicationContext().registerReceiver(broadCastReciver, locationBroadcastFilter, AppConstants.BROADCAST_PERMISSION, null);
     }
 
     // Deselects all five vehicle buttons.
@@ -1652,7 +1652,7 @@ public class BookACarFragment
         // The receiver is registered on the application context, so it outlives this fragment. It
         // must be unregistered with the same context, as the method below does; unregistering
         // before registering throws.
-        getActivity().getApplicationContext().registerReceiver(passengerCurrentBookingStatusBroadcastReceiver, passengerCurrentBookingStatusIntentFilter);
+        getActivity().getApplicationContext().registerReceiver(passengerCurrentBookingStatusBroadcastReceiver, passengerCurrentBookingStatusIntentFilter, AppConstants.BROADCAST_PERMISSION, null);
     }
 
     private void unregisterBroadcastReceiversTripStatus() {

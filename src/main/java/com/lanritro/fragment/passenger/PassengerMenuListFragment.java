@@ -281,8 +281,8 @@ public class PassengerMenuListFragment extends AbstractFragment {
     private void registerBroadCastReceivers() {
         userProfieUpdateBroadcastReceiver = new UserProfieUpdateBroadcastReceiver();
         IntentFilter userProfieUpdateIntentFilter = new IntentFilter("com.lanritro.driver.UserProfieUpdateBroadcastReceiver");
-        getActivity().registerReceiver(userProfieUpdateBroadcastReceiver, userProfieUpdateIntentFilter);
-        getActivity().registerReceiver(badgeCountBroadcastReceiver, new IntentFilter(AppConstants.BADGE_COUNT_BROADCAST));
+        getActivity().registerReceiver(userProfieUpdateBroadcastReceiver, userProfieUpdateIntentFilter, AppConstants.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(badgeCountBroadcastReceiver, new IntentFilter(AppConstants.BADGE_COUNT_BROADCAST), AppConstants.BROADCAST_PERMISSION, null);
     }
 
     /**

@@ -363,10 +363,9 @@ public class WalletFragment extends AbstractFragment{
             } catch (JsonSyntaxException e) {
                 return;
             }
-            if (creditModel1 != null)
-                if (creditModel1.getCredit() != 0.0) {
-                    setWalletBalance(String.valueOf(creditModel1.getCredit()));
-                }
+            if (creditModel1 != null) {
+                setWalletBalance(String.valueOf(creditModel1.getCredit()));
+            }
         }
     }
     private class TransactionStatusUpdateListener implements WalletHistoryListAdapter.StatusUpdateListener {
