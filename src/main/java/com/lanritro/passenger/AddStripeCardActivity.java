@@ -59,7 +59,6 @@ public class AddStripeCardActivity extends AbstractFragmentActivity {
     private Button btnSave;
     private String month;
     private String year;
-    private String cvv;
     private String cardNumber;
     /**
      * Read from the ISCARD extra; when false the card is also sent to the server
@@ -335,7 +334,6 @@ public class AddStripeCardActivity extends AbstractFragmentActivity {
                 return isValidationSuccess;
             }
         }
-        cvv = localCvv;
 
         // Is Month Spinner Selected
         String sMonth = spnMonth.getSelectedItem().toString();
